@@ -85,6 +85,10 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener {
 	private String[] queryTrackId = null;
 	private Drawable drawable = null;
 	private boolean transfer = true;
+	public TrackActivity() {
+		tc = this;
+	}
+
 	public static TrackActivity getInstance() {
 		return tc;
 	}

@@ -172,11 +172,6 @@ public class DownloadTask {
             }
         }
 
-        public void destroy(){
-            log("destroy");
-            super.destroy();
-        }
-
         private int mProcess;
         /**
          * Also records the value as the last reported percent.

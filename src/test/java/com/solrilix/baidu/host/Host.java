@@ -1,0 +1,147 @@
+package com.solrilix.baidu.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.solrilix.baidu.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part of running the app under Robolectric, as the system would do it: grants the
+ * manifest's permissions, starts the launcher activity, starts what the app's intents ask for
+ * (services and activities), lets time pass and saves the screen.
+ */
+public class Host {
+	public final Application app = RuntimeEnvironment.getApplication();
+	public final List<Service> services = new ArrayList<Service>();
+	public Activity top;
+
+	public Host() throws Exception {
+		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+		if (info.requestedPermissions != null)
+			shadowOf(app).grantPermissions(info.requestedPermissions);
+	}
+
+	/** Starts the manifest's launcher activity, then whatever it asks the system to start. */
+	public Activity launch() throws Exception {
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		top = start(launcher);
+		pump();
+		return top;
+	}
+
+	private Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+		return controller.get();
+	}
+
+	/** Starts the services and activities that the app has asked for since the last call. */
+	public void pump() throws Exception {
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;)
+			startService(intent);
+		for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null;) {
+			if (intent.getComponent() == null) {
+				ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+				if (ri == null)
+					continue;
+				intent.setComponent(new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name));
+			}
+			if (!intent.getComponent().getPackageName().equals(app.getPackageName()))
+				continue;
+			top = start(intent);
+		}
+	}
+
+	private void startService(Intent intent) throws Exception {
+		ComponentName component = intent.getComponent();
+		if (component == null) {
+			ResolveInfo ri = app.getPackageManager().resolveService(intent, 0);
+			if (ri == null)
+				return;
+			component = new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name);
+		}
+		for (Service running : services)
+			if (running.getClass().getName().equals(component.getClassName())) {
+				running.onStartCommand(intent, 0, services.size());
+				return;
+			}
+		Class<? extends Service> cls = Class.forName(component.getClassName()).asSubclass(Service.class);
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = component;
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningServiceInfo> list = new ArrayList<ActivityManager.RunningServiceInfo>(am.getRunningServices(Integer.MAX_VALUE));
+		list.add(running);
+		shadowOf(am).setServices(list);
+		services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1).get());
+	}
+
+	/** Lets the given time pass on the main thread, then starts what was asked for. */
+	public void idle(long millis) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		pump();
+	}
+
+	/** The showing dialog's window, else the top activity's. */
+	public View window() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing())
+			return dialog.getWindow().getDecorView();
+		return top.getWindow().getDecorView();
+	}
+
+	/** Clicks the view with that id name (R.id) in the front window, as a user's tap does. */
+	public void click(String idName) throws Exception {
+		int id = R.id.class.getField(idName).getInt(null);
+		View view = window().findViewById(id);
+		if (view == null)
+			throw new IllegalArgumentException("no view " + idName + " on the screen");
+		view.performClick();
+		idle(1000);
+	}
+
+	/** Draws the top activity's window, and a showing dialog over it, into a PNG file. */
+	public File screenshot(File file) throws IOException {
+		View root = top.getWindow().getDecorView().getRootView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		View front = window();
+		if (front != root) {
+			canvas.drawColor(0x80000000);
+			canvas.translate((root.getWidth() - front.getWidth()) / 2f, (root.getHeight() - front.getHeight()) / 2f);
+			front.draw(canvas);
+		}
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+}
