@@ -111,6 +111,7 @@ public class MainActivity extends ActivityGroup {
 		this.setContentView(R.layout.main);
 
 		mApp = (App) this.getApplication();
+		mApp.setmRuning(true);
 		mHandler = new Handler();
 		mSharePre = this.getSharedPreferences("SysParam", Context.MODE_PRIVATE);
 		mUpgrade = new SoftUpgrade();

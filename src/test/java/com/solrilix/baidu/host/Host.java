@@ -3,6 +3,7 @@ package com.solrilix.baidu.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
@@ -116,10 +117,23 @@ public class Host {
 		return top.getWindow().getDecorView();
 	}
 
-	/** Clicks the view with that id name (R.id) in the front window, as a user's tap does. */
-	public void click(String idName) throws Exception {
-		int id = R.id.class.getField(idName).getInt(null);
+	/**
+	 * The view with that id in the front window; a tab's views are in the window of the
+	 * ActivityGroup's current child, which its own window does not search.
+	 */
+	public View find(int id) {
 		View view = window().findViewById(id);
+		if (view == null && top instanceof ActivityGroup) {
+			Activity child = ((ActivityGroup) top).getLocalActivityManager().getCurrentActivity();
+			if (child != null)
+				view = child.findViewById(id);
+		}
+		return view;
+	}
+
+	/** Clicks the view with that id name (R.id) on the screen, as a user's tap does. */
+	public void click(String idName) throws Exception {
+		View view = find(R.id.class.getField(idName).getInt(null));
 		if (view == null)
 			throw new IllegalArgumentException("no view " + idName + " on the screen");
 		view.performClick();
