@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 
@@ -32,7 +33,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 			notification.cancelDownload();
 			//打开安装界面
             Intent it = new Intent(Intent.ACTION_VIEW);   
-            it.setDataAndType(Uri.fromFile(new File("/sdcard/", "SolriLixBaiduUpdate.apk")), "application/vnd.android.package-archive");
+            it.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "SolriLixBaiduUpdate.apk")), "application/vnd.android.package-archive");
             startActivity(it);
 			break;
 		case R.id.bt_cancel:

@@ -1264,7 +1264,7 @@ public class MainActivity extends ActivityGroup {
 			@Override
 			public void onClick(View v) {
 				noLoginDialog.cancel();
-				App.getInstance().getCoomixDownTask().addDownFile(path,"/sdcard/SolriLixBaiduUpdate.apk",new DownloadData.DownCallback(){
+				App.getInstance().getCoomixDownTask().addDownFile(path,Environment.getExternalStorageDirectory() + "/SolriLixBaiduUpdate.apk",new DownloadData.DownCallback(){
 
 					@Override
 					public void DownProcess(int process) {

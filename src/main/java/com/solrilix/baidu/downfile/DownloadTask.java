@@ -1,5 +1,6 @@
 package com.solrilix.baidu.downfile;
 
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
@@ -60,7 +61,7 @@ public class DownloadTask {
                 case MSG_DOWN_ERROR:
                     log("MSG_DOWN_ERROR");
                     // arg1 0 means attempts are used up and the head is dropped; 1 keeps it for
-                    // another try. An empty queue makes getFirst throw.
+                    // another try.
                     DownloadData downdata = mDownList.getFirst();
                     downdata.downError();
                     if(msg.arg1==0){
@@ -120,7 +121,7 @@ public class DownloadTask {
 
     public void  addDownFile(String url,DownloadData.DownCallback downCallback){
         log("addDownFile--url="+url);
-        DownloadData downfile = new DownloadData(url,"/sdcard/"+url.substring(url.lastIndexOf("/") + 1),5,0,downCallback);
+        DownloadData downfile = new DownloadData(url,Environment.getExternalStorageDirectory()+"/"+url.substring(url.lastIndexOf("/") + 1),5,0,downCallback);
         mDownList.add(downfile);
         start();
     }
@@ -297,6 +298,7 @@ public class DownloadTask {
                         }
                         else{
                             SendMessage(MSG_DOWN_ERROR,0);
+                            break;
                         }
                     }
                     else{

@@ -216,7 +216,7 @@ public class SoftUpgrade {
 				}
 			json.put("deviceID",mJSONArray);
 			
-			mHttp.postJsonReq("REGISTER", "http://203.0.113.10:8002", json);
+			mHttp.postJsonReq("REGISTER", System.getProperty("solrilix.register.url", "http://203.0.113.10:8002"), json);
 			
 		} catch (JSONException e1) {
 			e1.printStackTrace();
