@@ -29,9 +29,13 @@ import com.solrilix.baidu.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
+
+import stubserver.RegisterServer;
 
 /**
  * The host's part of running the app under Robolectric, as the system would do it: grants the
@@ -42,8 +46,19 @@ public class Host {
 	public final Application app = RuntimeEnvironment.getApplication();
 	public final List<Service> services = new ArrayList<Service>();
 	public Activity top;
+	/** The registration server's stand-in, holding release 2 ("1.1.0", 100,000 bytes); the app is 1. */
+	public static RegisterServer register;
 
 	public Host() throws Exception {
+		if (register == null) {
+			File apk = File.createTempFile("SolriLixBaiduUpdate", ".apk");
+			apk.deleteOnExit();
+			byte[] data = new byte[100000];
+			new Random(5).nextBytes(data);
+			Files.write(apk.toPath(), data);
+			register = new RegisterServer(2, "1.1.0", apk);
+		}
+		System.setProperty("solrilix.register.url", register.url());
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		if (info.requestedPermissions != null)
 			shadowOf(app).grantPermissions(info.requestedPermissions);
