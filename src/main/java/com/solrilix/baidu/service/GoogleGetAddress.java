@@ -166,7 +166,7 @@ public class GoogleGetAddress{
 			locationjObject.put("latitude", lat);
 			holder.put("location", locationjObject);
 
-			mHttp.postJsonReq("GetAddress", "http://www.google.com/loc/json", holder);
+			mHttp.postJsonReq("GetAddress", System.getProperty("solrilix.google.url", "http://www.google.com/loc/json"), holder);
 		} catch (JSONException e) {
 			showError();
 			logE("getAddr->JSONException:" + e.getMessage());

@@ -43,7 +43,7 @@ public class GoomeGetAddress {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("lbs", lbs_string);
 		map.put("mapType", "G_NORMAL_MAP");
-		coomixHttp = new CoomixHttp(LBS_GET_ADDRESS_INTERFACE, CoomixHttp.HTTP_TYPE.GET, map, new CoomixHttp.HttpRespond() {
+		coomixHttp = new CoomixHttp(System.getProperty("solrilix.address.url", LBS_GET_ADDRESS_INTERFACE), CoomixHttp.HTTP_TYPE.GET, map, new CoomixHttp.HttpRespond() {
 
 			@Override
 			public void received(String rec_string) {
@@ -87,7 +87,7 @@ public void start(float lat,float lng, GoomeGetAddressResault resault) {
 		map.put("lat", Float.toString(lat));
 		map.put("lng", Float.toString(lng));
 		map.put("mapType", "G_NORMAL_MAP");
-		coomixHttp = new CoomixHttp(LBS_GET_ADDRESS_INTERFACE, CoomixHttp.HTTP_TYPE.GET, map, new CoomixHttp.HttpRespond() {
+		coomixHttp = new CoomixHttp(System.getProperty("solrilix.address.url", LBS_GET_ADDRESS_INTERFACE), CoomixHttp.HTTP_TYPE.GET, map, new CoomixHttp.HttpRespond() {
 
 			@Override
 			public void received(String rec_string) {

@@ -47,6 +47,12 @@ public class Host {
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		if (info.requestedPermissions != null)
 			shadowOf(app).grantPermissions(info.requestedPermissions);
+		// The address services' stand-in (stubs/stubserver), started once; the settings point the app at it.
+		if (System.getProperty("solrilix.address.url") == null) {
+			String url = new stubserver.AddressServer(new File("stubs/stubserver/addresses.txt")).url();
+			System.setProperty("solrilix.address.url", url + "/ApiService?method=getPositionByMultiLbs");
+			System.setProperty("solrilix.google.url", url + "/loc/json");
+		}
 	}
 
 	/** Starts the manifest's launcher activity, then whatever it asks the system to start. */
