@@ -2010,7 +2010,7 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener {
 		if (mList.size() > 0) {
 			mList.add(0, info);
 			log("mList.size()-1=" + (mList.size() - 1));
-			isCorrectInfo(mList.get(0), mList.size() - 1);
+			isCorrectInfo(mList.get(0), 0);
 		} else {
 			mList.add(info);
 			isCorrectInfo(mList.get(mList.size() - 1),mList.size() - 1);
