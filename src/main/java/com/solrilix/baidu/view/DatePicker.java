@@ -97,7 +97,7 @@ public class DatePicker extends LinearLayout{
 		int iYear = mYear.getCurrentItem();
 		int iMonth = mMonth.getCurrentItem();
 		Calendar c = Calendar.getInstance();
-		c.set(Calendar.YEAR, iYear);
+		c.set(Calendar.YEAR, iYear + mMinYear);
 		c.set(Calendar.MONTH, iMonth);
 		// Day is set to 1 first so a lenient Calendar cannot roll into the next month, e.g. day 31
 		// with MONTH set to February.
