@@ -109,11 +109,12 @@ public class Host {
 		pump();
 	}
 
-	/** The showing dialog's window, else the top activity's. */
+	/** The window of the last dialog shown that still shows, else the top activity's. */
 	public View window() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing())
-			return dialog.getWindow().getDecorView();
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i).isShowing())
+				return shown.get(i).getWindow().getDecorView();
 		return top.getWindow().getDecorView();
 	}
 
