@@ -263,8 +263,8 @@ public class SmsParserCommon {
 				task.once_ack(locateMessage, 0);
 			} else if (params[0].equals("AL")) {
 				type = 1;  //定时器类的命令
-				// params[2] (phone) and params[3] (result) are read directly, so at least four
-				// fields are needed.
+				// params[3] (result) is read directly, so at least four fields are needed; params[2]
+				// is the phone number, not an IMEI.
 				if (params.length < 4) {					
 					task.auto_ack(SmsCtrlStateMechine.SMS_CTRL_EVENT.ACK_ERROR, 1, null, null);
 					return true;
@@ -281,7 +281,7 @@ public class SmsParserCommon {
 					//命令结果
 					i = 3;
 					if (params[i].equals("OK")) {
-						task.auto_ack(SmsCtrlStateMechine.SMS_CTRL_EVENT.ACK_OK, 0, task.mTelephoneNumber, params[2]);
+						task.auto_ack(SmsCtrlStateMechine.SMS_CTRL_EVENT.ACK_OK, 0, task.mTelephoneNumber, null);
 					} else {
 						//命令错误码
 						int error_code = error_code_parser(params[i]);
