@@ -17,15 +17,22 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Telephony;
 import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import com.android.internal.telephony.GsmAlphabet;
 
 import com.solrilix.baidu.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -47,6 +54,16 @@ public class Host {
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		if (info.requestedPermissions != null)
 			shadowOf(app).grantPermissions(info.requestedPermissions);
+		// Alarms fire as the clock passes them, the radio's outbox starts empty and the app's
+		// sounds (res/raw) play.
+		ShadowAlarmManager.setAutoSchedule(true);
+		ShadowHostSmsManager.sent.clear();
+		for (java.lang.reflect.Field raw : R.raw.class.getFields()) {
+			int id = raw.getInt(null);
+			app.getResources().openRawResource(id).close();
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + id),
+					new ShadowMediaPlayer.MediaInfo(300, 0));
+		}
 	}
 
 	/** Starts the manifest's launcher activity, then whatever it asks the system to start. */
@@ -101,6 +118,42 @@ public class Host {
 		list.add(running);
 		shadowOf(am).setServices(list);
 		services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1).get());
+	}
+
+	/** Stops the app's services, as the system does when it reclaims them. */
+	public void kill() {
+		for (Service service : services)
+			service.onDestroy();
+		services.clear();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(new ArrayList<ActivityManager.RunningServiceInfo>());
+	}
+
+	/**
+	 * An SMS from that number reaches the app as the radio delivers it: one SMS-DELIVER PDU (GSM
+	 * 7-bit text) in the ordered SMS_RECEIVED broadcast.
+	 */
+	public void sms(String from, String text) throws Exception {
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		String digits = from.replace("+", "");
+		pdu.write(new byte[] { 0, 4, (byte) digits.length(), (byte) (from.startsWith("+") ? 0x91 : 0x81) });
+		pdu.write(semiOctets(digits));
+		pdu.write(new byte[] { 0, 0 });
+		pdu.write(semiOctets(new java.text.SimpleDateFormat("yyMMddHHmmss").format(new java.util.Date()) + "00"));
+		pdu.write(GsmAlphabet.stringToGsm7BitPacked(text));
+		Intent intent = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+		intent.putExtra("pdus", new Object[] { pdu.toByteArray() });
+		intent.putExtra("format", "3gpp");
+		app.sendOrderedBroadcast(intent, null);
+		idle(100);
+	}
+
+	private static byte[] semiOctets(String digits) {
+		byte[] out = new byte[(digits.length() + 1) / 2];
+		for (int i = 0; i < digits.length(); i++)
+			out[i / 2] |= (digits.charAt(i) - '0') << (i % 2 * 4);
+		if (digits.length() % 2 == 1)
+			out[out.length - 1] |= 0xF0;
+		return out;
 	}
 
 	/** Lets the given time pass on the main thread, then starts what was asked for. */
