@@ -19,6 +19,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Telephony;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,7 +32,11 @@ import org.robolectric.shadows.util.DataSource;
 
 import com.android.internal.telephony.GsmAlphabet;
 
+import com.solrilix.baidu.App;
+import com.solrilix.baidu.DB_Operation;
 import com.solrilix.baidu.R;
+import com.solrilix.baidu.data.ContactsInfo;
+import com.solrilix.baidu.data.MonitorInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -41,6 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.function.BooleanSupplier;
 
 import stubserver.RegisterServer;
 
@@ -183,6 +190,52 @@ public class Host {
 		pump();
 	}
 
+	/** Real time passes (the app's worker threads and its own timers are real), then the main thread runs. */
+	public void waitReal(long millis) throws Exception {
+		Thread.sleep(millis);
+		idle(100);
+	}
+
+	/** Real time passes, and the main thread keeps pace with it, until done holds (at most 30 s). */
+	public void await(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++)
+			waitReal(100);
+		if (!done.getAsBoolean())
+			throw new AssertionError("still not done after 30 s");
+	}
+
+	private int seen;
+
+	/** Waits for the app's next SMS to that number whose text starts so; gives it as "number text". */
+	public String smsTo(String number, String start) throws Exception {
+		String[] found = { null };
+		await(() -> {
+			for (; found[0] == null && seen < ShadowHostSmsManager.sent.size(); seen++)
+				if (ShadowHostSmsManager.sent.get(seen).startsWith(number + " " + start))
+					found[0] = ShadowHostSmsManager.sent.get(seen);
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** Stores a tracker as MonitorDialog's save does: its contact, its settings (defaults when null), their link. */
+	public static void tracker(String number, String imei, String name, int way, MonitorInfo m) {
+		ContactsInfo c = new ContactsInfo();
+		c.setMobile_number(number);
+		c.setTracker_id(imei);
+		c.setName(name);
+		c.setWay(way);
+		c.setMonitoring_condition(1);
+		DB_Operation db = App.getInstance().getDB_Operation();
+		db.addControl(c);
+		if (m == null)
+			m = new MonitorInfo();
+		if (m.getTrack_duration() == null)
+			m.setTrack_duration(new com.solrilix.baidu.service.Duration(0, 0, 0, 0));
+		db.newMonitorInfo(m);
+		db.addMonitoringCondition(c, db.get_newest_tracker_params());
+	}
+
 	/** The window of the dialog shown last and still showing, else the top activity's. */
 	public View window() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -204,6 +257,17 @@ public class Host {
 				view = child.findViewById(id);
 		}
 		return view;
+	}
+
+	/** The text of the view with that id on the screen. */
+	public String text(int id) {
+		return ((TextView) find(id)).getText().toString();
+	}
+
+	/** The row at that position of the list with that id, as the list shows it now. */
+	public View row(int list, int position) throws Exception {
+		idle(100);
+		return ((ListView) find(list)).getChildAt(position);
 	}
 
 	/** Clicks the view with that id name (R.id) on the screen, as a user's tap does. */

@@ -1,8 +1,11 @@
 package com.solrilix.baidu.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.PendingIntent;
 import android.telephony.SmsManager;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -12,7 +15,8 @@ import java.util.List;
 
 /**
  * Host part, the radio's outbox: Robolectric's SmsManager keeps only the last text sent; this
- * keeps each one, as "number text", from the Host's start on.
+ * keeps each one, as "number text", from the Host's start on. A text from an app of an earlier
+ * test (its timers still run in this JVM) is not this device's and is dropped.
  */
 @Implements(SmsManager.class)
 public class ShadowHostSmsManager extends ShadowSmsManager {
@@ -22,6 +26,8 @@ public class ShadowHostSmsManager extends ShadowSmsManager {
 	@Override
 	protected void sendTextMessage(String destinationAddress, String scAddress, String text, PendingIntent sentIntent,
 			PendingIntent deliveryIntent) {
+		if (sentIntent != null && shadowOf(sentIntent).getSavedContext().getApplicationContext() != RuntimeEnvironment.getApplication())
+			return;
 		super.sendTextMessage(destinationAddress, scAddress, text, sentIntent, deliveryIntent);
 		sent.add(destinationAddress + " " + text);
 	}
