@@ -72,7 +72,7 @@ public class SmsRulesTest {
 		assertTrue(SmsParserCommon.parse("13911111111", "AL,1f,1,OK#", now));
 
 		String n = "13800000011";
-		TrackersCtrlServiceTest.tracker(n, "9_GT03B", new MonitorInfo());
+		Host.tracker(n, "9_GT03B", "T", 0, null);
 		App.getInstance().getmTerminalCtrlList().add(new TrackerCtrl(n, host.app));
 		assertTrue(SmsParserCommon.parse("+86" + n, "SL,1f#", now));
 		assertEquals(ContactsInfo.LocateStatus.CMD_ERROR, DB_Operation.get_tracker_info(n).getLocate_status());
@@ -89,13 +89,8 @@ public class SmsRulesTest {
 
 		// cells in hex, a bad neighbour dropped; a bad time gives the SMS's time
 		SmsParserCommon.parse("+86" + n, "LC,1,9_GT03B,1CC 0 1A2B 3C4D 20 0;1A2C 3C4E 18;x,0,0,0,0,10,4,0,never#", now);
+		host.await(() -> DB_Operation.get_latest_speed_battery(n) != null);
 		Cursor c = App.getInstance().getDB().query("select * from t_mark_info");
-		for (int i = 0; i < 50 && c.getCount() == 0; i++) {
-			c.close();
-			Thread.sleep(100);
-			host.idle(100);
-			c = App.getInstance().getDB().query("select * from t_mark_info");
-		}
 		assertTrue(c.moveToFirst());
 		assertEquals("460,0;6699,15437,32;6700,15438,24", c.getString(c.getColumnIndex("lbs")));
 		assertEquals(LocateMessage.Locate_Type.LBS.ordinal(), c.getInt(c.getColumnIndex("locate_type")));
@@ -128,19 +123,19 @@ public class SmsRulesTest {
 		once.type = TrackerCtrlReq.CtrlReqType.ONCE_LOCATE;
 		machine.send_sms_cmd(auto);
 		machine.send_sms_cmd(once);
-		waitReal(4000);
+		host.waitReal(4000);
 		assertEquals(0, sent().size());
-		waitReal(1500);
-		assertEquals(Arrays.asList("13800000012 SL," + Integer.toHexString(machine.mCmdSerialNumber) + "#"), sent());
+		String sl = host.smsTo("13800000012", "");
+		assertEquals("13800000012 SL," + Integer.toHexString(machine.mCmdSerialNumber) + "#", sl);
+		assertEquals(1, sent().size());
 
 		// after a reply, 10 s pass before the next send
 		machine.sms_ack(SmsCtrlStateMechine.SMS_CTRL_EVENT.ACK_OK, 0);
 		machine.send_sms_cmd(auto);
-		waitReal(8500);
+		host.waitReal(8500);
 		assertEquals(1, sent().size());
-		waitReal(2000);
-		assertEquals(2, sent().size());
-		assertTrue(sent().get(1).contains(" AL," + Integer.toHexString(machine.mCmdSerialNumber) + ","));
+		String al = host.smsTo("13800000012", "");
+		assertTrue(al, al.contains(" AL," + Integer.toHexString(machine.mCmdSerialNumber) + ","));
 
 		// no reply within the 2 minute wait
 		Field task = SmsCtrlStateMechine.class.getDeclaredField("mAckTask");
@@ -157,10 +152,5 @@ public class SmsRulesTest {
 			if (sms.startsWith("13800000012 "))
 				out.add(sms);
 		return out;
-	}
-
-	void waitReal(long ms) throws Exception {
-		Thread.sleep(ms);
-		host.idle(100);
 	}
 }

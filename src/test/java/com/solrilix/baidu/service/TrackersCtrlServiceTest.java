@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solrilix.baidu.AlarmHintAct;
@@ -30,9 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.TimerTask;
 
 /**
@@ -42,22 +39,6 @@ import java.util.TimerTask;
 @RunWith(RobolectricTestRunner.class)
 public class TrackersCtrlServiceTest {
 	Host host;
-	int seen;
-
-	/** Stores a tracker as MonitorDialog's save does. */
-	static void tracker(String number, String imei, MonitorInfo m) {
-		ContactsInfo c = new ContactsInfo();
-		c.setMobile_number(number);
-		c.setName("T" + number.substring(9));
-		c.setTracker_id(imei);
-		c.setMonitoring_condition(1);
-		DB_Operation db = App.getInstance().getDB_Operation();
-		db.addControl(c);
-		if (m.getTrack_duration() == null)
-			m.setTrack_duration(new Duration(0, 0, 0, 0));
-		db.newMonitorInfo(m);
-		db.addMonitoringCondition(c, db.get_newest_tracker_params());
-	}
 
 	static MonitorInfo monitor(boolean track, boolean alarm) {
 		MonitorInfo m = new MonitorInfo();
@@ -70,43 +51,16 @@ public class TrackersCtrlServiceTest {
 		return m;
 	}
 
-	/** The SMS sent to that number since the last look, as "number text". */
-	List<String> sentTo(String number) {
-		List<String> out = new ArrayList<String>();
-		for (; seen < ShadowHostSmsManager.sent.size(); seen++)
-			if (ShadowHostSmsManager.sent.get(seen).startsWith(number + " "))
-				out.add(ShadowHostSmsManager.sent.get(seen));
-		return out;
-	}
-
-	/** Real time passes (the machines' timers are real), then the main thread runs. */
-	void waitReal(long ms) throws Exception {
-		Thread.sleep(ms);
-		host.idle(100);
-	}
-
-	/** Waits up to 16 s for the next SMS to that number. */
-	String waitSms(String number) throws Exception {
-		for (int i = 0; i < 160; i++) {
-			List<String> sms = sentTo(number);
-			if (!sms.isEmpty())
-				return sms.get(0);
-			waitReal(100);
-		}
-		throw new AssertionError("no SMS to " + number);
-	}
-
 	static String serial(String sms) {
 		return sms.split("[,#]")[1];
 	}
 
-	String row(int position, int id) {
-		View row = ((ListView) host.find(R.id.contacts_list)).getChildAt(position);
-		return ((TextView) row.findViewById(id)).getText().toString();
+	String row(int position, int id) throws Exception {
+		return ((TextView) host.row(R.id.contacts_list, position).findViewById(id)).getText().toString();
 	}
 
 	void clickRow(int position, int id) throws Exception {
-		((ListView) host.find(R.id.contacts_list)).getChildAt(position).findViewById(id).performClick();
+		host.row(R.id.contacts_list, position).findViewById(id).performClick();
 		host.idle(100);
 	}
 
@@ -124,53 +78,55 @@ public class TrackersCtrlServiceTest {
 	public void locateFromRowAndReplyToItsRow() throws Exception {
 		start();
 		String n1 = "13800000001", n2 = "13800000002";
-		tracker(n1, "", new MonitorInfo());
-		tracker(n2, "", new MonitorInfo());
+		Host.tracker(n1, "", "T1", 0, null);
+		Host.tracker(n2, "", "T2", 0, null);
 		host.click("bt_switcher_left");
 
 		clickRow(0, R.id.locate_layout_id);
 		assertEquals(str(R.string.init_ing), row(0, R.id.locate_text_id));
-		waitReal(4000);
-		assertEquals(0, sentTo(n1).size());
-		waitReal(1500);
-		List<String> sl = sentTo(n1);
-		assertEquals(1, sl.size());
-		assertTrue(sl.get(0), sl.get(0).matches(n1 + " SL,[0-9a-f]+#"));
+		host.waitReal(4000);
+		assertTrue(ShadowHostSmsManager.sent.isEmpty());
+		String sl = host.smsTo(n1, "");
+		assertTrue(sl, sl.matches(n1 + " SL,[0-9a-f]+#"));
 		clickRow(1, R.id.locate_layout_id);
-		String sl2 = waitSms(n2);
+		String sl2 = host.smsTo(n2, "");
 		assertTrue(sl2, sl2.matches(n2 + " SL,[0-9a-f]+#"));
+		assertEquals(2, ShadowHostSmsManager.sent.size());
 
-		host.sms("+86" + n2, "LC," + serial(sl2) + ",222222222222222_GT03B,,113.5,22.5,113.6,22.6,8,3,0,2024-01-02 03:04:05#");
-		host.sms("+86" + n1, "LC," + serial(sl.get(0)) + ",111111111111111_GT03B,,113.12,22.54,113.13,22.55,35,5,0,2024-01-02 03:04:05#");
-		for (int i = 0; i < 50 && DB_Operation.get_tracker_info(n1).getLocate_status() == ContactsInfo.LocateStatus.LOCATING; i++)
-			waitReal(100);
+		String now = App.getCurTime("yyyy-MM-dd HH:mm:ss");
+		host.sms("+86" + n2, "LC," + serial(sl2) + ",222222222222222_GT03B,,113.5,22.5,113.6,22.6,8,3,0," + now + "#");
+		host.sms("+86" + n1, "LC," + serial(sl) + ",111111111111111_GT03B,,113.12,22.54,113.13,22.55,35,5,0," + now + "#");
+		host.await(() -> DB_Operation.get_tracker_info(n1).getLocate_status() == ContactsInfo.LocateStatus.SUCCESS
+				&& DB_Operation.get_tracker_info(n2).getLocate_status() == ContactsInfo.LocateStatus.SUCCESS);
 
+		// The address service's stand-in places the fix (its position replaces the calibrated one)
+		// and, in this English locale, the Google-style lookup names the nearest place.
 		Cursor c = App.getInstance().getDB().query("select * from t_mark_info where tracker_id='111111111111111_GT03B'");
 		assertTrue(c.moveToFirst());
-		assertEquals("2024-01-02 03:04:05", c.getString(c.getColumnIndex("mark_time")));
+		assertEquals(now, c.getString(c.getColumnIndex("mark_time")));
 		assertEquals(113.12, c.getDouble(c.getColumnIndex("lng_org")), 1e-4);
-		assertEquals(22.55, c.getDouble(c.getColumnIndex("lat_cal")), 1e-4);
+		assertEquals(22.54, c.getDouble(c.getColumnIndex("lat_cal")), 1e-4);
 		assertEquals(35, c.getInt(c.getColumnIndex("speed")));
+		assertEquals("GuangdongShenzhenKeyuan Road15", c.getString(c.getColumnIndex("address")));
 		c.close();
 		assertEquals("111111111111111_GT03B", DB_Operation.get_tracker_info(n1).getTracker_id());
-		// Without an address server the lookup fails: the fix still shows, with a network error
-		assertEquals(ContactsInfo.LocateStatus.NETWORK_ERROR, DB_Operation.get_tracker_info(n1).getLocate_status());
+		assertEquals(str(R.string.locate_success), row(0, R.id.locate_text_id));
 		assertEquals("35km/h", row(0, R.id.speed_value_id));
 		assertEquals(str(R.string.battery_75), row(0, R.id.battery_value_id));
+		assertEquals(str(R.string.locate_success), row(1, R.id.locate_text_id));
 		assertEquals("8km/h", row(1, R.id.speed_value_id));
 		assertEquals(str(R.string.battery_25), row(1, R.id.battery_value_id));
-		assertTrue(((ListView) host.find(R.id.contacts_list)).getChildAt(0).findViewById(R.id.track_layout_id).isShown());
+		assertTrue(host.row(R.id.contacts_list, 0).findViewById(R.id.track_layout_id).isShown());
 	}
 
 	@Test
 	public void alarmReplyOpensHintWhoseButtonReopensTheAlarm() throws Exception {
 		host = new Host();
 		String n = "13800000003";
-		tracker(n, "111111111111111_GT03B", monitor(false, true));
+		Host.tracker(n, "111111111111111_GT03B", "T", 0, monitor(false, true));
 		start();
 		host.sms("+86" + n, "LC,5,111111111111111_GT03B,,113.1,22.5,113.1,22.5,0,4,1,2024-01-02 03:04:05#");
-		for (int i = 0; i < 50 && !(host.top instanceof AlarmHintAct); i++)
-			waitReal(100);
+		host.await(() -> host.top instanceof AlarmHintAct);
 
 		assertEquals(str(R.string.alarm_hing_area_alarm), ((TextView) host.find(R.id.alarm_hint_type)).getText().toString());
 		assertEquals(n, ((TextView) host.find(R.id.alarm_hint_tel_number)).getText().toString());
@@ -189,12 +145,12 @@ public class TrackersCtrlServiceTest {
 	public void switchesSendSettingsAndRowsShowReplies() throws Exception {
 		start();
 		String n = "13800000004";
-		tracker(n, "111111111111111_GT03B", monitor(false, false));
+		Host.tracker(n, "111111111111111_GT03B", "T", 0, monitor(false, false));
 		host.click("bt_switcher_left");
 
 		clickRow(0, R.id.track_layout_id);
 		assertEquals(str(R.string.track_opening), row(0, R.id.track_text_id));
-		String al = waitSms(n);
+		String al = host.smsTo(n, "");
 		assertEquals(n + " AL," + serial(al) + ",60,0,0,0,0,,,,,0,0,#", al);
 		host.sms("+86" + n, "AL," + serial(al) + "," + n + ",OK#");
 		assertEquals(str(R.string.track_opened), row(0, R.id.track_text_id));
@@ -208,7 +164,7 @@ public class TrackersCtrlServiceTest {
 
 		clickRow(0, R.id.alarm_layout_id);
 		assertEquals(str(R.string.alarm_opening), row(0, R.id.alarm_text_id));
-		al = waitSms(n);
+		al = host.smsTo(n, "");
 		assertEquals(n + " AL," + serial(al) + ",60,0,10,0,0,,,,,0,0,#", al);
 		// the 2 minute wait for the reply ends now
 		SmsCtrlStateMechine auto = SmsParserCommon.get_ctrl(n).mSetAuto_Mechine;
@@ -223,15 +179,15 @@ public class TrackersCtrlServiceTest {
 	public void deletingATrackerTurnsItsTrackingAndAlarmOff() throws Exception {
 		host = new Host();
 		String n = "13800000005";
-		tracker(n, "111111111111111_GT03B", monitor(true, true));
+		Host.tracker(n, "111111111111111_GT03B", "T", 0, monitor(true, true));
 		start();
 		host.click("bt_switcher_left");
 		host.click("con_rl_toolbar_delperson");
 		host.click("bt_dialog_left");
 		assertNull(DB_Operation.get_tracker_info(n));
-		String al = waitSms(n);
+		String al = host.smsTo(n, "");
 		if (!al.endsWith(",0,0,0,0,0,,,,,0,0,#")) // the settings sent at the start went first
-			al = waitSms(n);
+			al = host.smsTo(n, "");
 		assertEquals(n + " AL," + serial(al) + ",0,0,0,0,0,,,,,0,0,#", al);
 		assertNull(SmsParserCommon.get_ctrl(n));
 	}
@@ -242,7 +198,7 @@ public class TrackersCtrlServiceTest {
 		String n = "13800000006";
 		MonitorInfo m = monitor(false, true);
 		m.setSound_alarm_operation(MonitorInfo.SOUND_ALARM_OPERATION_SMS_AND_TEL);
-		tracker(n, "111111111111111_LB01BG", m);
+		Host.tracker(n, "111111111111111_LB01BG", "T", 0, m);
 		start();
 		Intent ring = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 		ring.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
@@ -258,7 +214,7 @@ public class TrackersCtrlServiceTest {
 	public void bootSmsAndAlarmStartTheStoppedService() throws Exception {
 		host = new Host();
 		String n = "13800000007";
-		tracker(n, "111111111111111_GT03B", monitor(true, false));
+		Host.tracker(n, "111111111111111_GT03B", "T", 0, monitor(true, false));
 		host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		host.idle(100);
 		assertEquals(1, host.services.size());
@@ -266,7 +222,7 @@ public class TrackersCtrlServiceTest {
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertEquals(1, shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 		// started at boot, the service sends each tracker its settings
-		assertTrue(waitSms(n).startsWith(n + " AL,"));
+		assertTrue(host.smsTo(n, "").startsWith(n + " AL,"));
 
 		host.kill();
 		host.sms("+8613900000000", "hello");
@@ -281,24 +237,23 @@ public class TrackersCtrlServiceTest {
 	public void settingsGoOutAgainAtTheTrackDurationStart() throws Exception {
 		host = new Host();
 		String n = "13800000008";
+		Host.tracker(n, "111111111111111_GT03B", "T", 0, monitor(true, false));
+		start();
+		// a track duration from this minute, set after the start, so only the duration's own send carries 120
 		Calendar now = Calendar.getInstance();
-		if (now.get(Calendar.SECOND) > 50) {
-			Thread.sleep(11000);
+		if (now.get(Calendar.SECOND) > 55) {
+			Thread.sleep(6000);
 			now = Calendar.getInstance();
 		}
-		MonitorInfo m = monitor(true, false);
 		int h = now.get(Calendar.HOUR_OF_DAY), min = now.get(Calendar.MINUTE);
+		MonitorInfo m = DB_Operation.selectMonitorInfo(n);
 		m.setTrack_duration(new Duration(h, min, (h + 2) % 24, min));
-		tracker(n, "111111111111111_GT03B", m);
-		start();
-		// changed after the start, so only the duration's own send carries 120
-		m = DB_Operation.selectMonitorInfo(n);
 		m.setTrack_timing_value(120);
 		App.getInstance().getDB_Operation().updateMonitorInfo(m);
 		host.idle(60 * 1000);
-		String al = waitSms(n);
+		String al = host.smsTo(n, "");
 		if (!al.contains(",120,"))
-			al = waitSms(n);
+			al = host.smsTo(n, "");
 		assertEquals(n + " AL," + serial(al) + ",120,0,0,0,0,,,,,0,0,#", al);
 	}
 }
