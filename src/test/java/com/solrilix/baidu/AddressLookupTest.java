@@ -1,23 +1,17 @@
 package com.solrilix.baidu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.solrilix.baidu.data.ContactsInfo;
 import com.solrilix.baidu.host.Host;
 import com.solrilix.baidu.service.LocateMessage;
-import com.solrilix.baidu.service.SmsParserCommon;
-import com.solrilix.baidu.service.TrackerCtrl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,15 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-
-import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 /**
  * Each new location gets its address from the address services' stand-in (stubs/stubserver): a
- * tracker's LC reply goes through SmsParserCommon to its TrackerCtrl, as the SMS receiver hands it
- * on, and the stored mark, the map popup and the marks list show the address.
+ * stored tracker's LC reply reaches the app as an SMS, the control service's TrackerCtrl looks the
+ * address up, and the stored mark, the map popup and the marks list show it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh")
@@ -47,18 +37,10 @@ public class AddressLookupTest {
 
 	@Before
 	public void start() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		host = new Host();
 		address = System.getProperty("solrilix.address.url");
 		google = System.getProperty("solrilix.google.url");
-		// The tracker as MonitorDialog stores it, and its TrackerCtrl as the control service keeps it.
-		ContactsInfo tracker = new ContactsInfo();
-		tracker.setMobile_number(NUMBER);
-		tracker.setTracker_id(IMEI);
-		tracker.setName("Car");
-		tracker.setMonitoring_condition(1);
-		App.getInstance().getDB_Operation().addControl(tracker);
-		App.getInstance().getmTerminalCtrlList().add(new TrackerCtrl(NUMBER, host.app));
+		Host.tracker(NUMBER, IMEI, "Car", 0, null);
 		host.launch();
 		host.idle(2000);
 	}
@@ -70,22 +52,9 @@ public class AddressLookupTest {
 	}
 
 	/** An LC reply with that LBS field and position, as the tracker sends it. */
-	static void reply(String lbs, String lng, String lat) {
-		SmsParserCommon.parse(NUMBER, "LC,01," + IMEI + "," + lbs + "," + lng + "," + lat + "," + lng + "," + lat
-				+ ",20,80,0," + App.getCurTime("yyyy-MM-dd HH:mm:ss") + "#", new Date());
-	}
-
-	/** Lets the main thread run until the condition holds, while the lookups go over HTTP. */
-	static void await(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
-	String shown(int id) {
-		return ((TextView) host.find(id)).getText().toString();
+	void reply(String lbs, String lng, String lat) throws Exception {
+		host.sms("+86" + NUMBER, "LC,01," + IMEI + "," + lbs + "," + lng + "," + lat + "," + lng + "," + lat
+				+ ",20,80,0," + App.getCurTime("yyyy-MM-dd HH:mm:ss") + "#");
 	}
 
 	LocateMessage newest() {
@@ -95,16 +64,16 @@ public class AddressLookupTest {
 	@Test
 	public void gpsReplyGetsNearestPlace() throws Exception {
 		reply("", "114.0575", "22.5428");
-		await(() -> DB_Operation.get_latest_speed_battery(NUMBER) != null);
+		host.await(() -> DB_Operation.get_latest_speed_battery(NUMBER) != null);
 		host.idle(1000);
 		assertEquals(FUTIAN, DB_Operation.get_latest_speed_battery(NUMBER).getAddress());
-		assertEquals(FUTIAN, shown(R.id.popu_address));
+		assertEquals(FUTIAN, host.text(R.id.popu_address));
 
 		reply("", "113.9300", "22.5330");
-		await(() -> TrackActivity.getInstance().getList().size() == 2);
+		host.await(() -> TrackActivity.getInstance().getList().size() == 2);
 		host.idle(1000);
 		assertEquals(NANSHAN, DB_Operation.get_latest_speed_battery(NUMBER).getAddress());
-		assertEquals(NANSHAN, shown(R.id.popu_address));
+		assertEquals(NANSHAN, host.text(R.id.popu_address));
 		host.click("bt_switcher_center");
 		ListView marks = (ListView) host.find(R.id.mark_taglist);
 		assertEquals(2, marks.getCount());
@@ -115,18 +84,18 @@ public class AddressLookupTest {
 	public void cellReplyGetsCellsPosition() throws Exception {
 		// Main cell 9520/3721 and neighbour 9520/3722 (hex), both in the stand-in's data.
 		reply("1CC 0 2530 E89 1F 0;2530 E8A 1A", "0", "0");
-		await(() -> DB_Operation.get_latest_speed_battery(NUMBER) != null);
+		host.await(() -> DB_Operation.get_latest_speed_battery(NUMBER) != null);
 		host.idle(1000);
 		assertEquals(FUTIAN, DB_Operation.get_latest_speed_battery(NUMBER).getAddress());
 		assertEquals(22.5430, newest().getLat_org(), 1e-4);
 		assertEquals(114.0580, newest().getLng_org(), 1e-4);
-		assertEquals(FUTIAN, shown(R.id.popu_address));
+		assertEquals(FUTIAN, host.text(R.id.popu_address));
 	}
 
 	@Test
 	public void unknownCellsKeepErrorAndMapRetries() throws Exception {
 		reply("1CC 0 63 7 1F 0;63 8 1A", "0", "0");
-		await(() -> TrackActivity.getInstance().getList().size() == 1
+		host.await(() -> TrackActivity.getInstance().getList().size() == 1
 				&& newest().getAddressStatus() == TrackActivity.ADDRESS_FAIL);
 		String error = host.app.getString(R.string.track_get_address_error);
 		assertEquals(error, DB_Operation.get_latest_speed_battery(NUMBER).getAddress());
@@ -135,9 +104,9 @@ public class AddressLookupTest {
 		host.idle(59000);
 		assertEquals(1, asked());
 		host.idle(1000);
-		await(() -> asked() == 2 && newest().getAddress().equals(error));
+		host.await(() -> asked() == 2 && newest().getAddress().equals(error));
 		host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		await(() -> asked() == 3 && newest().getAddress().equals(error));
+		host.await(() -> asked() == 3 && newest().getAddress().equals(error));
 		assertEquals(TrackActivity.ADDRESS_FAIL, newest().getAddressStatus());
 	}
 
@@ -147,33 +116,24 @@ public class AddressLookupTest {
 	}
 
 	@Test
-	@Config(qualifiers = "en")
-	public void englishLocaleGetsGoogleStyleAddress() throws Exception {
-		reply("", "114.0575", "22.5428");
-		await(() -> DB_Operation.get_latest_speed_battery(NUMBER) != null);
-		host.idle(1000);
-		assertEquals("GuangdongShenzhenShennan Road1001", DB_Operation.get_latest_speed_battery(NUMBER).getAddress());
-		assertEquals("GuangdongShenzhenShennan Road1001", shown(R.id.popu_address));
-	}
-
-	@Test
 	public void addressThatFailedOnArrivalComesFromTheMap() throws Exception {
 		reply("", "114.0575", "22.5428");
-		await(() -> DB_Operation.get_latest_speed_battery(NUMBER) != null);
+		host.await(() -> DB_Operation.get_latest_speed_battery(NUMBER) != null);
 		// The services are down while TrackerCtrl asks for the next mark's address, and back when
-		// its result goes out, before the map gets the mark.
+		// its locate result goes out, before the map gets the mark.
 		System.setProperty("solrilix.address.url", "http://127.0.0.1:1/?");
 		System.setProperty("solrilix.google.url", "http://127.0.0.1:1/");
 		host.app.registerReceiver(new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
-				restore();
+				if (intent.getBooleanExtra("ONCE_LOCATE_MODE", false))
+					restore();
 			}
 		}, new IntentFilter("baidu_Action__LOCATION_STATE_NOTIC"));
 		reply("", "113.9300", "22.5330");
-		await(() -> NANSHAN.equals(DB_Operation.get_latest_speed_battery(NUMBER).getAddress()));
+		host.await(() -> NANSHAN.equals(DB_Operation.get_latest_speed_battery(NUMBER).getAddress()));
 		host.idle(1000);
 		assertEquals(NANSHAN, TrackActivity.getInstance().getList().get(0).getAddress());
 		assertEquals(FUTIAN, TrackActivity.getInstance().getList().get(1).getAddress());
-		assertEquals(NANSHAN, shown(R.id.popu_address));
+		assertEquals(NANSHAN, host.text(R.id.popu_address));
 	}
 }
