@@ -8,12 +8,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solrilix.baidu.data.ContactsInfo;
 import com.solrilix.baidu.data.WayImageData;
 import com.solrilix.baidu.host.Host;
-import com.solrilix.baidu.service.TrackerCtrl;
 import com.solrilix.baidu.view.WheelView;
 
 /** Drives the app as a user does on the trackers tab: taps, typing, wheel drags. */
@@ -25,10 +24,6 @@ public abstract class TrackersTab {
 		host.launch();
 		host.idle(2000);
 		host.click("bt_switcher_left");
-	}
-
-	String text(int id) {
-		return ((TextView) host.find(id)).getText().toString();
 	}
 
 	void type(int id, String value) {
@@ -63,12 +58,6 @@ public abstract class TrackersTab {
 		spin((WheelView) host.find(id), item);
 	}
 
-	/** The list's row at that position, as the list shows it. */
-	View row(int position) throws Exception {
-		host.idle(100);
-		return ((ListView) host.find(R.id.contacts_list)).getChildAt(position);
-	}
-
 	void addTracker(String name, String number, int picture) throws Exception {
 		host.click("con_rl_toolbar_addperson");
 		if (picture >= 0) {
@@ -82,12 +71,12 @@ public abstract class TrackersTab {
 		host.click("bt_setting_ok");
 	}
 
-	/** What the tracker control service does when the tracker first answers: it stores IMEI and type. */
+	/** The new tracker answers the locate request that the service sent it: its LC reply tells its IMEI and type. */
 	void trackerAnswers(String number, String type) throws Exception {
-		TrackerCtrl.update_tracker_IMEI(number, "358899051234567_" + type);
-		Intent notice = new Intent("baidu_Action__LOCATION_STATE_NOTIC");
-		notice.putExtra("LOCATION_TELEHPONE_NUMBER", number);
-		host.app.sendBroadcast(notice);
+		String serial = host.smsTo(number, "SL,").split("[,#]")[1];
+		host.sms("+86" + number, "LC," + serial + ",358899051234567_" + type + ",,114.0575,22.5428,114.0575,22.5428,0,80,0,"
+				+ App.getCurTime("yyyy-MM-dd HH:mm:ss") + "#");
+		host.await(() -> DB_Operation.get_tracker_info(number).getTrackerType() != ContactsInfo.TrackerType.UNKNOW);
 		host.idle(100);
 	}
 

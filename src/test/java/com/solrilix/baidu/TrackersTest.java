@@ -42,12 +42,14 @@ public class TrackersTest extends TrackersTab {
 		assertEquals(60, params.getTrack_timing_value());
 		assertEquals(500, params.getTrack_distance_value());
 
-		View row = row(0);
+		View row = host.row(R.id.contacts_list, 0);
 		assertEquals("Car", ((TextView) row.findViewById(R.id.con_name)).getText().toString());
 		assertEquals("13800138000", ((TextView) row.findViewById(R.id.con_telephonenumber)).getText().toString());
 		assertEquals(WayImageData.IMAGE_ARRAY[3], shadowOf(((ImageView) row.findViewById(R.id.con_picture)).getDrawable()).getCreatedFromResId());
 		assertEquals(View.GONE, row.findViewById(R.id.track_layout_id).getVisibility());
-		assertEquals("13800138000", lastBroadcast("baidu_Action__ONCE_LOCATION_REQUEST").getStringExtra("LOCATION_TELEHPONE_NUMBER"));
+		// the tracker control service sends it the locate request
+		String sl = host.smsTo("13800138000", "SL,");
+		assertTrue(sl, sl.matches("13800138000 SL,[0-9a-f]+#"));
 	}
 
 	@Test
@@ -59,7 +61,7 @@ public class TrackersTest extends TrackersTab {
 		assertEquals(string(R.string.contacts_dialog_nameisnotnull), ShadowToast.getTextOfLatestToast());
 		type(R.id.et_contact_name, "abcdefghijkl");
 		((EditText) host.find(R.id.et_contact_name)).append("m");
-		assertEquals("abcdefghijkl", text(R.id.et_contact_name));
+		assertEquals("abcdefghijkl", host.text(R.id.et_contact_name));
 		type(R.id.et_contact_name, "Car");
 		type(R.id.et_contact_telephonenumber, "138");
 		host.click("bt_setting_ok");
@@ -93,8 +95,8 @@ public class TrackersTest extends TrackersTab {
 		addTracker("Bike", "13900139000", -1);
 		trackerAnswers("13900139000", "GT03B");
 		host.click("con_rl_toolbar_editperson");
-		assertEquals("GT03B", text(R.id.tv_device_type));
-		assertEquals("358899051234567", text(R.id.tv_device_imei));
+		assertEquals("GT03B", host.text(R.id.tv_device_type));
+		assertEquals("358899051234567", host.text(R.id.tv_device_imei));
 
 		host.click("bt_track_switch");
 		host.click("et_time_duration_value");
@@ -104,14 +106,14 @@ public class TrackersTest extends TrackersTab {
 		spin(R.id.date_tv_end_hour, 18);
 		spin(R.id.date_tv_end_mins, 0);
 		host.click("date_tv_brower");
-		assertEquals("8:30-18:00", text(R.id.et_time_duration_value));
+		assertEquals("8:30-18:00", host.text(R.id.et_time_duration_value));
 
 		host.click("bt_track_timing_enable");
 		host.click("et_timing_value");
 		spin(R.id.time_hour, 0);
 		spin(R.id.time_mins, 15);
 		host.click("time_bt_brower");
-		assertEquals("15" + string(R.string.time_picker_unit_minutes), text(R.id.et_timing_value));
+		assertEquals("15" + string(R.string.time_picker_unit_minutes), host.text(R.id.et_timing_value));
 
 		host.click("track_diston_enable");
 		host.click("et_track_diston_value");
@@ -125,17 +127,17 @@ public class TrackersTest extends TrackersTab {
 		spin(R.id.time_mins, 1);
 		spin(R.id.time_second, 5);
 		host.click("time_bt_brower");
-		assertEquals("150" + string(R.string.time_picker_hm), text(R.id.et_alarm_area_value));
+		assertEquals("150" + string(R.string.time_picker_hm), host.text(R.id.et_alarm_area_value));
 
 		host.click("bt_vibration_alarm_enable");
 		host.click("et_vibration_sensitive_value");
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
 		host.idle(100);
-		assertEquals(string(R.string.high), text(R.id.et_vibration_sensitive_value));
+		assertEquals(string(R.string.high), host.text(R.id.et_vibration_sensitive_value));
 		host.click("btn_vibration_alarm_delay_value");
 		spin(R.id.time_minutes, 9);
 		host.click("btn_dialog_brower");
-		assertEquals("10" + string(R.string.time_picker_unit_minutes), text(R.id.btn_vibration_alarm_delay_value));
+		assertEquals("10" + string(R.string.time_picker_unit_minutes), host.text(R.id.btn_vibration_alarm_delay_value));
 
 		ViewGroup sos = (ViewGroup) host.find(R.id.sos_setting_layout);
 		tap(sos.getChildAt(0).findViewById(R.id.image_id));
@@ -155,11 +157,13 @@ public class TrackersTest extends TrackersTab {
 		assertEquals(2, p.getAlarm_vibration_sensitive());
 		assertEquals(10, p.getAlarm_vibration_delay());
 		assertEquals("[110110, 120120]", p.getSos_num_list().toString());
-		assertEquals("13900139000", lastBroadcast("baidu_Action__UPDATE_LOCATION_TASK").getStringExtra("LOCATION_TELEHPONE_NUMBER"));
 
-		View row = row(0);
+		View row = host.row(R.id.contacts_list, 0);
 		assertEquals(string(R.string.track_opening), ((TextView) row.findViewById(R.id.track_text_id)).getText().toString());
 		assertEquals(string(R.string.alarm_opening), ((TextView) row.findViewById(R.id.alarm_text_id)).getText().toString());
+		// the tracker control service sends it these settings (timer and distance only inside 8:30-18:00)
+		String al = host.smsTo("13900139000", "AL,");
+		assertTrue(al, al.matches("13900139000 AL,[0-9a-f]+,(15,12|0,0),15,3,0,110110,120120,,,0,0,10#"));
 	}
 
 	@Test
@@ -176,7 +180,7 @@ public class TrackersTest extends TrackersTab {
 		host.click("btn_constraints_alarm_delay_value");
 		host.click("rb_repeat_limit");
 		host.click("btn_dialog_brower");
-		assertEquals("5" + string(R.string.time_picker_unit_minutes), text(R.id.btn_constraints_alarm_delay_value));
+		assertEquals("5" + string(R.string.time_picker_unit_minutes), host.text(R.id.btn_constraints_alarm_delay_value));
 
 		ViewGroup sos = (ViewGroup) host.find(R.id.sos_setting_layout);
 		View adder = sos.getChildAt(0);
@@ -207,7 +211,7 @@ public class TrackersTest extends TrackersTab {
 
 		addTracker("Car", "13800138000", -1);
 		host.click("con_rl_toolbar_delperson");
-		assertEquals(string(R.string.main_toast_are_you_sure_delete) + " Car?", text(R.id.tv_dialog_content));
+		assertEquals(string(R.string.main_toast_are_you_sure_delete) + " Car?", host.text(R.id.tv_dialog_content));
 		host.click("bt_dialog_right");
 		assertNotNull(DB_Operation.get_TrackerParams("13800138000"));
 
@@ -219,7 +223,7 @@ public class TrackersTest extends TrackersTab {
 			assertEquals(table, 0, rows.getCount());
 			rows.close();
 		}
-		assertNull(row(0));
+		assertNull(host.row(R.id.contacts_list, 0));
 		assertEquals("13800138000", lastBroadcast("baidu_Action__DELETE_LOCATION_TASK").getStringExtra("LOCATION_TELEHPONE_NUMBER"));
 	}
 
@@ -240,9 +244,9 @@ public class TrackersTest extends TrackersTab {
 		start();
 		addTracker("Car", "13800138000", -1);
 		trackerAnswers("13800138000", "GT03B");
-		row(0).findViewById(R.id.track_layout_id).performClick();
+		host.row(R.id.contacts_list, 0).findViewById(R.id.track_layout_id).performClick();
 		assertEquals(string(R.string.at_least_choose_one_track_type), ShadowToast.getTextOfLatestToast());
-		row(0).findViewById(R.id.alarm_layout_id).performClick();
+		host.row(R.id.contacts_list, 0).findViewById(R.id.alarm_layout_id).performClick();
 		assertEquals(string(R.string.at_least_choose_one_alarm_type), ShadowToast.getTextOfLatestToast());
 		MonitorInfo p = DB_Operation.selectMonitorInfo("13800138000");
 		assertFalse(p.isTrack_enable() || p.isAlarm_enable());
@@ -255,7 +259,7 @@ public class TrackersTest extends TrackersTab {
 		host.click("bt_switcher_right");
 		host.click("bt_poptb_close");
 		host.click("rl_toolbar_about");
-		String about = text(R.id.tv_dialog_content);
+		String about = host.text(R.id.tv_dialog_content);
 		assertTrue(about, about.startsWith(string(R.string.app_full_name)));
 		assertTrue(about, about.contains(string(R.string.about_version) + " V1.0.0"));
 		host.click("bt_dialog_middle");
