@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solrilix.baidu.data.ContactsInfo;
@@ -228,15 +229,20 @@ public class TrackersTest extends TrackersTab {
 	}
 
 	@Test
-	public void callDialsTheTrackersNumber() throws Exception {
+	public void callDialsTheChosenTrackersNumber() throws Exception {
 		start();
 		addTracker("Car", "13800138000", -1);
+		addTracker("Van", "13900139000", -1);
+		((ListView) host.find(R.id.contacts_list)).performItemClick(host.row(R.id.contacts_list, 1), 1, 0);
+		// the choice stays while another tab shows
+		host.click("bt_switcher_right");
+		host.click("bt_switcher_left");
 		while (shadowOf(host.app).getNextStartedActivity() != null)
 			;
 		host.find(R.id.con_rl_toolbar_morperson).performClick();
 		Intent dial = shadowOf(host.app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("tel:13800138000", dial.getDataString());
+		assertEquals("tel:13900139000", dial.getDataString());
 	}
 
 	@Test
