@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.Overlay;
-import com.solrilix.baidu.data.ContactsInfo;
 import com.solrilix.baidu.host.Host;
 import com.solrilix.baidu.service.LocateMessage;
 import com.solrilix.baidu.view.DatePicker;
@@ -45,19 +44,6 @@ import java.text.SimpleDateFormat;
 public class MapAndMarksTest {
 	private static final String TODAY = App.getCurTime("yyyy-MM-dd ");
 	private Host host;
-
-	private static void tracker(String number, String imei, String name, int way) {
-		ContactsInfo info = new ContactsInfo();
-		info.setMobile_number(number);
-		info.setTracker_id(imei);
-		info.setName(name);
-		info.setWay(way);
-		info.setMonitoring_condition(1);
-		info.setTrack_status(ContactsInfo.FuncStatus.UNKNOW);
-		info.setAlarm_status(ContactsInfo.FuncStatus.UNKNOW);
-		info.setLocate_status(ContactsInfo.LocateStatus.SUCCESS);
-		App.getInstance().getDB_Operation().addControl(info);
-	}
 
 	private static LocateMessage mark(String imei, String time, float lat, float lng, String address) throws Exception {
 		LocateMessage info = new LocateMessage();
@@ -91,10 +77,6 @@ public class MapAndMarksTest {
 		system.callActivityOnStop(host.top);
 		system.callActivityOnDestroy(host.top);
 		start();
-	}
-
-	private String text(int id) {
-		return ((TextView) host.find(id)).getText().toString();
 	}
 
 	private int rows(String sql) {
@@ -154,8 +136,8 @@ public class MapAndMarksTest {
 
 	@Test
 	public void todaysMarksOfTwoTrackersShowAndATapOpensAMarksPopup() throws Exception {
-		tracker("1001", "IMEI1", "Car", 0);
-		tracker("1002", "IMEI2", "Dog", 1);
+		Host.tracker("1001", "IMEI1", "Car", 0, null);
+		Host.tracker("1002", "IMEI2", "Dog", 1, null);
 		LocateMessage car = mark("IMEI1", TODAY + "08:00:00", 39.9000f, 116.4000f, "1 Car Street");
 		mark("IMEI2", TODAY + "09:00:00", 39.9010f, 116.4010f, "2 Dog Lane");
 		start();
@@ -166,9 +148,9 @@ public class MapAndMarksTest {
 
 		tap(39.9000f, 116.4000f);
 		assertEquals(View.VISIBLE, host.find(R.id.popup_title).getVisibility());
-		assertEquals("Car", text(R.id.popup_title));
-		assertEquals("1 Car Street", text(R.id.popu_address));
-		assertEquals(App.getInstance().getDate(car.getTimeDate()), text(R.id.popu_date));
+		assertEquals("Car", host.text(R.id.popup_title));
+		assertEquals("1 Car Street", host.text(R.id.popu_address));
+		assertEquals(App.getInstance().getDate(car.getTimeDate()), host.text(R.id.popu_date));
 
 		// a new mark arrives from the tracker: stored, then broadcast to the map
 		LocateMessage live = mark("IMEI1", TODAY + "10:00:00", 39.9005f, 116.3990f, "3 Car Road");
@@ -178,25 +160,25 @@ public class MapAndMarksTest {
 		host.app.sendBroadcast(intent);
 		host.idle(1000);
 		assertEquals("Car sent a new location", ShadowToast.getTextOfLatestToast());
-		assertEquals("3 Car Road", text(R.id.popu_address));
+		assertEquals("3 Car Road", host.text(R.id.popu_address));
 		assertEquals(0x970306, markerColor(39.9005f, 116.3990f));
 	}
 
 	@Test
 	public void mapToolbarCentresOnATrackerSwitchesModeAndFilterHidesATracker() throws Exception {
-		tracker("1001", "IMEI1", "Car", 0);
-		tracker("1002", "IMEI2", "Dog", 1);
+		Host.tracker("1001", "IMEI1", "Car", 0, null);
+		Host.tracker("1002", "IMEI2", "Dog", 1, null);
 		mark("IMEI2", TODAY + "09:00:00", 39.9010f, 116.4010f, "Dog at nine");
 		mark("IMEI2", TODAY + "10:00:00", 39.9500f, 116.4500f, "Dog at ten");
 		mark("IMEI1", TODAY + "11:00:00", 39.9000f, 116.4000f, "Car at eleven");
 		start();
-		assertEquals("Car at eleven", text(R.id.popu_address));
+		assertEquals("Car at eleven", host.text(R.id.popu_address));
 
 		// my location: the chosen tracker's last mark, in the middle of the map
 		host.click("bt_poptb_close");
 		host.click("rl_toolbar_location");
 		chooseInList(ShadowAlertDialog.getLatestAlertDialog(), 1);
-		assertEquals("Dog at ten", text(R.id.popu_address));
+		assertEquals("Dog at ten", host.text(R.id.popu_address));
 		Point dog = pixel(39.9500f, 116.4500f);
 		assertTrue(Math.abs(dog.x - map().getWidth() / 2) <= 2 && Math.abs(dog.y - 30 - map().getHeight() / 2) <= 2);
 
@@ -204,11 +186,11 @@ public class MapAndMarksTest {
 		int normal = colorAt(map(), 5, 5);
 		host.click("bt_poptb_close");
 		host.click("rl_toolbar_mode");
-		assertEquals("Map", text(R.id.tv_toolbar_mode_text));
+		assertEquals("Map", host.text(R.id.tv_toolbar_mode_text));
 		int satellite = colorAt(map(), 5, 5);
 		assertFalse(normal == satellite);
 		restart();
-		assertEquals("Map", text(R.id.tv_toolbar_mode_text));
+		assertEquals("Map", host.text(R.id.tv_toolbar_mode_text));
 		assertEquals(satellite, colorAt(map(), 5, 5));
 
 		// the filter on the marks tab: Dog unticked, only Car's mark stays
@@ -218,13 +200,13 @@ public class MapAndMarksTest {
 		chooseInList(ShadowAlertDialog.getLatestAlertDialog(), 1);
 		assertEquals(1, ((ListView) host.find(R.id.mark_taglist)).getCount());
 		assertEquals("Car at eleven", row(0, R.id.mark_tv_taglist_address));
-		assertEquals("Trackers: 1/2", text(R.id.mark_tv_now_device));
+		assertEquals("Trackers: 1/2", host.text(R.id.mark_tv_now_device));
 		assertEquals(1, TrackActivity.getInstance().getItem().size());
 	}
 
 	@Test
 	public void marksTabListsBrowsesOnTheMapAndDeletesMarks() throws Exception {
-		tracker("1001", "IMEI1", "Car", 0);
+		Host.tracker("1001", "IMEI1", "Car", 0, null);
 		mark("IMEI1", TODAY + "08:00:00", 39.9000f, 116.4000f, "First stop");
 		mark("IMEI1", TODAY + "09:00:00", 39.9100f, 116.4100f, "Second stop");
 		mark("IMEI1", TODAY + "10:00:00", 39.9200f, 116.4200f, "Third stop");
@@ -242,14 +224,14 @@ public class MapAndMarksTest {
 		list.performItemClick(list.getChildAt(3), 3, 0);
 		host.click("mark_rl_toolbar_brower_map");
 		assertEquals("TRACK", ((MainActivity) host.top).getLocalActivityManager().getCurrentId());
-		assertEquals("First stop", text(R.id.popu_address));
+		assertEquals("First stop", host.text(R.id.popu_address));
 
 		// delete mode: choose the newest and the oldest mark, delete them
 		host.click("bt_switcher_center");
 		host.click("mark_rl_toolbar_delete");
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		list.performItemClick(list.getChildAt(3), 3, 0);
-		assertEquals("Delete(2)", text(R.id.mark_rl_toolbar_delete_mark));
+		assertEquals("Delete(2)", host.text(R.id.mark_rl_toolbar_delete_mark));
 		host.click("mark_rl_toolbar_delete_mark");
 		assertEquals(2, list.getCount());
 		assertEquals("Third stop", row(0, R.id.mark_tv_taglist_address));
@@ -272,8 +254,8 @@ public class MapAndMarksTest {
 
 	@Test
 	public void browsingAPeriodShowsOnlyTheChosenTrackersMarksOfThoseDays() throws Exception {
-		tracker("1001", "IMEI1", "Car", 0);
-		tracker("1002", "IMEI2", "Dog", 1);
+		Host.tracker("1001", "IMEI1", "Car", 0, null);
+		Host.tracker("1002", "IMEI2", "Dog", 1, null);
 		mark("IMEI1", TODAY + "08:00:00", 39.9000f, 116.4000f, "Car today");
 		mark("IMEI1", "2020-02-29 23:59:59", 39.8000f, 116.3000f, "Day before");
 		mark("IMEI1", "2020-03-01 00:00:00", 39.8100f, 116.3100f, "First moment");
@@ -295,8 +277,8 @@ public class MapAndMarksTest {
 		picker.getmYear().setCurrentItem(2020 - 1900);
 		picker.getmMonth().setCurrentItem(2);
 		picker.getmDay().setCurrentItem(1);
-		assertEquals("2020-03-01", text(R.id.con_datepicker_prev));
-		assertEquals("2020-03-02", text(R.id.con_datepicker_next));
+		assertEquals("2020-03-01", host.text(R.id.con_datepicker_prev));
+		assertEquals("2020-03-02", host.text(R.id.con_datepicker_next));
 		host.click("track_date_tv_brower");
 		host.idle(2000);
 
@@ -304,8 +286,8 @@ public class MapAndMarksTest {
 		assertEquals(2, list.getCount());
 		assertEquals("Last moment", row(0, R.id.mark_tv_taglist_address));
 		assertEquals("First moment", row(1, R.id.mark_tv_taglist_address));
-		assertEquals("2020-03-01 — 2020-03-02", text(R.id.mark_tv_now_date));
-		assertEquals("Exit browse", text(R.id.tv_toolbar_find_text));
+		assertEquals("2020-03-01 — 2020-03-02", host.text(R.id.mark_tv_now_date));
+		assertEquals("Exit browse", host.text(R.id.tv_toolbar_find_text));
 		host.click("bt_switcher_right");
 		assertEquals(1, lines());
 		assertEquals(2, TrackActivity.getInstance().getItem().size());
@@ -316,7 +298,7 @@ public class MapAndMarksTest {
 		host.idle(1000);
 		assertEquals(1, ((ListView) host.find(R.id.mark_taglist)).getCount());
 		assertEquals("Car today", row(0, R.id.mark_tv_taglist_address));
-		assertEquals("Browse", text(R.id.tv_toolbar_find_text));
+		assertEquals("Browse", host.text(R.id.tv_toolbar_find_text));
 
 		// a day without marks: the code's toast, and today's marks stay
 		host.click("track_toolbar_find");
@@ -339,18 +321,18 @@ public class MapAndMarksTest {
 		picker.getmYear().setCurrentItem(2100 - 1900);
 		picker.getmMonth().setCurrentItem(2);
 		picker.getmDay().setCurrentItem(30);
-		assertEquals("2100-03-31", text(R.id.con_datepicker_prev));
+		assertEquals("2100-03-31", host.text(R.id.con_datepicker_prev));
 		picker.getmMonth().setCurrentItem(3);
-		assertEquals("2100-04-30", text(R.id.con_datepicker_prev));
+		assertEquals("2100-04-30", host.text(R.id.con_datepicker_prev));
 		picker.getmMonth().setCurrentItem(1);
-		assertEquals("2100-02-28", text(R.id.con_datepicker_prev));
+		assertEquals("2100-02-28", host.text(R.id.con_datepicker_prev));
 		picker.getmYear().setCurrentItem(2000 - 1900);
 		picker.getmDay().setCurrentItem(28);
-		assertEquals("2000-02-29", text(R.id.con_datepicker_prev));
+		assertEquals("2000-02-29", host.text(R.id.con_datepicker_prev));
 		picker.getmYear().setCurrentItem(1900 - 1900);
-		assertEquals("1900-02-28", text(R.id.con_datepicker_prev));
+		assertEquals("1900-02-28", host.text(R.id.con_datepicker_prev));
 		picker.getmYear().setCurrentItem(2024 - 1900);
 		picker.getmDay().setCurrentItem(28);
-		assertEquals("2024-02-29", text(R.id.con_datepicker_prev));
+		assertEquals("2024-02-29", host.text(R.id.con_datepicker_prev));
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -41,7 +40,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
 import stubserver.RegisterServer;
 
@@ -54,14 +52,14 @@ public class UpdateTest {
 	public void newerVersionIsDownloadedWithProgressAndHandedToTheInstaller() throws Exception {
 		Host host = start();
 		connect(host);
-		await(host, () -> dialogShowing());
-		assertTrue(text(R.id.tv_dialog_content).contains("(1.1.0)"));
+		host.await(() -> dialogShowing());
+		assertTrue(host.text(R.id.tv_dialog_content).contains("(1.1.0)"));
 		JSONObject sent = Host.register.registrations.get(Host.register.registrations.size() - 1);
 		assertEquals("SolriLixBaidu", sent.getString("SoftCode"));
 		assertEquals(1, sent.getInt("VerCode"));
 
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_left).performClick();
-		await(host, () -> host.top instanceof DownloadActivity);
+		host.await(() -> host.top instanceof DownloadActivity);
 		NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
 		ProgressBar bar = (ProgressBar) shadowOf(nm).getNotification(1).contentView.apply(host.app, null).findViewById(R.id.progress_bar);
 		assertEquals(100, bar.getProgress());
@@ -80,7 +78,7 @@ public class UpdateTest {
 		Host host = start();
 		int sent = Host.register.registrations.size();
 		connect(host);
-		await(host, () -> dialogShowing());
+		host.await(() -> dialogShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_right).performClick();
 		assertFalse(dialogShowing());
 
@@ -99,7 +97,7 @@ public class UpdateTest {
 		Host host = start();
 		System.setProperty("solrilix.register.url", current.url());
 		connect(host);
-		await(host, () -> registeredToday(host));
+		host.await(() -> registeredToday(host));
 		assertEquals(1, current.registrations.size());
 		assertNull(ShadowDialog.getLatestDialog());
 	}
@@ -118,7 +116,7 @@ public class UpdateTest {
 
 		System.setProperty("solrilix.register.url", Host.register.url());
 		connect(host);
-		await(host, () -> dialogShowing());
+		host.await(() -> dialogShowing());
 	}
 
 	/** SoftUpgrade hands on NewVer, NewAPK and DisplayAD; an answer that is not JSON or not 200 gives no result. */
@@ -128,7 +126,7 @@ public class UpdateTest {
 		List<String> results = new CopyOnWriteArrayList<String>();
 		SoftUpgrade.IRegCallback callback = (newVer, newApk, displayAD) -> results.add(newVer + " " + newApk + " " + displayAD);
 		new SoftUpgrade().register(host.app, callback);
-		await(host, () -> results.size() == 1);
+		host.await(() -> results.size() == 1);
 		assertEquals("1.1.0 " + Host.register.url() + "/" + Host.register.apk.getName() + " true", results.get(0));
 
 		String[] answers = { "200 {\"NewVer\":\"3.0\",\"NewAPK\":\"http://127.0.0.1/a.apk\",\"DisplayAD\":false}", "200 not json", "500 {}" };
@@ -164,7 +162,7 @@ public class UpdateTest {
 		});
 		List<String> events = new CopyOnWriteArrayList<String>();
 		App.getInstance().getCoomixDownTask().addDownFile(url + "/u.apk", update.getPath(), record(events));
-		await(host, () -> events.contains("finished"));
+		host.await(() -> events.contains("finished"));
 		assertEquals("bytes=0-" + data.length, ranges.get(0));
 		assertEquals("bytes=" + data.length / 2 + "-" + data.length, ranges.get(1));
 		assertArrayEquals(data, Files.readAllBytes(update.toPath()));
@@ -186,7 +184,7 @@ public class UpdateTest {
 		for (int attempt = 1; attempt <= 5; attempt++) {
 			int tries = attempt;
 			// the worker's error, then the handler's
-			await(host, () -> ranges.size() == tries && Collections.frequency(events, "error") == 2);
+			host.await(() -> ranges.size() == tries && Collections.frequency(events, "error") == 2);
 			assertEquals(attempt < 5, task.isExist(url));
 			events.clear();
 			Thread.sleep(200);
@@ -210,26 +208,12 @@ public class UpdateTest {
 		host.idle(100);
 	}
 
-	/** Lets the app's worker threads (HTTP, download) run while the main thread idles, until done holds. */
-	private static void await(Host host, BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			host.idle(250);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	private static boolean dialogShowing() {
 		return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
 	}
 
 	private static boolean registeredToday(Host host) {
 		return !host.app.getSharedPreferences("SysParam", Context.MODE_PRIVATE).getString("RegisterDate", "").isEmpty();
-	}
-
-	private static String text(int id) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	private static DownloadData.DownCallback record(List<String> events) {
