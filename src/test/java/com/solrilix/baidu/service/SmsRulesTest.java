@@ -17,13 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.TimerTask;
 
 /** The rules the service's jobs rest on: the builder's fields, the parser's formats, the machine's windows. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,10 +136,7 @@ public class SmsRulesTest {
 		assertTrue(al, al.contains(" AL," + Integer.toHexString(machine.mCmdSerialNumber) + ","));
 
 		// no reply within the 2 minute wait
-		Field task = SmsCtrlStateMechine.class.getDeclaredField("mAckTask");
-		task.setAccessible(true);
-		((TimerTask) task.get(machine)).run();
-		host.idle(100);
+		TrackersCtrlServiceTest.ackTimesOut(machine, host);
 		assertEquals(SmsCtrlStateMechine.CtrlLayerState.NO_RESPOND, results.get(results.size() - 1));
 	}
 

@@ -51,6 +51,14 @@ public class TrackersCtrlServiceTest {
 		return m;
 	}
 
+	/** The machine's 2 minute wait for a reply ends now. */
+	static void ackTimesOut(SmsCtrlStateMechine machine, Host host) throws Exception {
+		Field task = SmsCtrlStateMechine.class.getDeclaredField("mAckTask");
+		task.setAccessible(true);
+		((TimerTask) task.get(machine)).run();
+		host.idle(100);
+	}
+
 	static String serial(String sms) {
 		return sms.split("[,#]")[1];
 	}
@@ -121,7 +129,6 @@ public class TrackersCtrlServiceTest {
 
 	@Test
 	public void alarmReplyOpensHintWhoseButtonReopensTheAlarm() throws Exception {
-		host = new Host();
 		String n = "13800000003";
 		Host.tracker(n, "111111111111111_GT03B", "T", 0, monitor(false, true));
 		start();
@@ -167,17 +174,12 @@ public class TrackersCtrlServiceTest {
 		al = host.smsTo(n, "");
 		assertEquals(n + " AL," + serial(al) + ",60,0,10,0,0,,,,,0,0,#", al);
 		// the 2 minute wait for the reply ends now
-		SmsCtrlStateMechine auto = SmsParserCommon.get_ctrl(n).mSetAuto_Mechine;
-		Field task = SmsCtrlStateMechine.class.getDeclaredField("mAckTask");
-		task.setAccessible(true);
-		((TimerTask) task.get(auto)).run();
-		host.idle(100);
+		ackTimesOut(SmsParserCommon.get_ctrl(n).mSetAuto_Mechine, host);
 		assertEquals(str(R.string.device_no_respond), row(0, R.id.alarm_text_id));
 	}
 
 	@Test
 	public void deletingATrackerTurnsItsTrackingAndAlarmOff() throws Exception {
-		host = new Host();
 		String n = "13800000005";
 		Host.tracker(n, "111111111111111_GT03B", "T", 0, monitor(true, true));
 		start();
@@ -194,7 +196,6 @@ public class TrackersCtrlServiceTest {
 
 	@Test
 	public void ringingSoundAlarmTrackerClosesItsAlarm() throws Exception {
-		host = new Host();
 		String n = "13800000006";
 		MonitorInfo m = monitor(false, true);
 		m.setSound_alarm_operation(MonitorInfo.SOUND_ALARM_OPERATION_SMS_AND_TEL);
@@ -235,7 +236,6 @@ public class TrackersCtrlServiceTest {
 
 	@Test
 	public void settingsGoOutAgainAtTheTrackDurationStart() throws Exception {
-		host = new Host();
 		String n = "13800000008";
 		Host.tracker(n, "111111111111111_GT03B", "T", 0, monitor(true, false));
 		start();
