@@ -168,6 +168,32 @@ public class TrackersTest extends TrackersTab {
 	}
 
 	@Test
+	public void editOfOnlyTheVibrationAlarmLimitSendsItToTheTracker() throws Exception {
+		start();
+		addTracker("Bike", "13900139000", -1);
+		trackerAnswers("13900139000", "GT03B");
+		host.click("con_rl_toolbar_editperson");
+		host.click("bt_alarm_switch");
+		host.click("bt_vibration_alarm_enable");
+		host.click("btn_vibration_alarm_delay_value");
+		spin(R.id.time_minutes, 16);
+		host.click("btn_dialog_brower");
+		host.click("bt_setting_ok");
+		String al = host.smsTo("13900139000", "AL,");
+		assertTrue(al, al.endsWith(",17#"));
+		host.sms("+8613900139000", "AL," + al.split("[,#]")[1] + ",13900139000,OK#");
+
+		host.click("con_rl_toolbar_editperson");
+		host.click("btn_vibration_alarm_delay_value");
+		spin(R.id.time_minutes, 8);
+		host.click("btn_dialog_brower");
+		host.click("bt_setting_ok");
+		assertEquals(9, DB_Operation.selectMonitorInfo("13900139000").getAlarm_vibration_delay());
+		al = host.smsTo("13900139000", "AL,");
+		assertTrue(al, al.endsWith(",9#"));
+	}
+
+	@Test
 	public void editOfAnLb01TrackerStoresItsSoundAlarmAndOneSosNumber() throws Exception {
 		start();
 		addTracker("Bag", "13700137000", -1);

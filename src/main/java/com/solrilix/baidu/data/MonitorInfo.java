@@ -84,8 +84,8 @@ public class MonitorInfo implements Serializable {
 	/**
 	 * Returns true when either side is null or any compared setting differs. A value is compared
 	 * only when its enable flag is set on both sides, so changing the area value while area alarm
-	 * is off on both counts as no change. id, condition_id, show, send_max and
-	 * alarm_vibration_delay are never compared.
+	 * is off on both counts as no change. id, condition_id, show and send_max are never
+	 * compared.
 	 */
 	static public boolean is_need_to_comm(MonitorInfo el1,MonitorInfo el2){
 		if( el1 == null || el2 == null )
@@ -108,7 +108,8 @@ public class MonitorInfo implements Serializable {
 			if( el1.alarm_vibration_enable != el2.alarm_vibration_enable )
 				return true;
 			if( el1.alarm_vibration_enable && el2.alarm_vibration_enable ){
-				if( el1.alarm_vibration_sensitive != el2.alarm_vibration_sensitive )
+				if( el1.alarm_vibration_sensitive != el2.alarm_vibration_sensitive
+					|| el1.alarm_vibration_delay != el2.alarm_vibration_delay )
 					return true;
 			}			
 			
