@@ -351,6 +351,8 @@ public class MarkActivity extends Activity implements AdapterView.OnItemClickLis
 		
 		log("getMarkMode="+getMarkMode());
 		super.onNewIntent(intent);
+		// the list missed the adapter's changes made while the tab was hidden
+		mListView.requestLayout();
 	}
 
 	@Override

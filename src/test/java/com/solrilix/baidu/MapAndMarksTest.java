@@ -313,6 +313,39 @@ public class MapAndMarksTest {
 	}
 
 	@Test
+	public void marksThatArriveWhileAnotherTabShowsAreListedOnReturn() throws Exception {
+		Host.tracker("13800138000", "358899051234567_GT03B", "Car", 0, null);
+		start();
+		host.click("bt_switcher_center");
+		assertEquals("Trackers: 1/1", host.text(R.id.mark_tv_now_device));
+		host.click("bt_switcher_left");
+		host.click("con_rl_toolbar_addperson");
+		((TextView) host.find(R.id.et_contact_name)).setText("Dog");
+		((TextView) host.find(R.id.et_contact_telephonenumber)).setText("13900139000");
+		host.click("bt_setting_ok");
+		for (int i = 1; i <= 5; i++) {
+			String from = i % 2 == 1 ? "13800138000,01,358899051234567" : "13900139000,02,358899057654321";
+			String place = i < 5 ? "114.0575,22.5428" : "113.9300,22.5330";
+			host.sms("+86" + from.substring(0, 11), "LC" + from.substring(11) + "_GT03B,," + place + "," + place + ",20,80,0,"
+					+ App.getCurTime("yyyy-MM-dd HH:mm:ss") + "#");
+			int size = i;
+			host.await(() -> TrackActivity.getInstance().getList().size() == size);
+		}
+		host.click("bt_switcher_center");
+		assertEquals("Trackers: 2/2", host.text(R.id.mark_tv_now_device));
+		for (int round = 0; round < 2; round++) {
+			ListView list = (ListView) host.find(R.id.mark_taglist);
+			assertEquals(5, list.getChildCount());
+			for (int i = 0; i < 5; i++)
+				assertEquals(TrackActivity.getInstance().getList().get(i).getAddress(),
+						((TextView) host.row(R.id.mark_taglist, i).findViewById(R.id.mark_tv_taglist_address)).getText().toString());
+			assertEquals("GuangdongShenzhenKeyuan Road15", host.text(R.id.mark_tv_taglist_address));
+			host.click("bt_switcher_right");
+			host.click("bt_switcher_center");
+		}
+	}
+
+	@Test
 	public void datePickerDaysFollowTheMonthAndLeapYears() throws Exception {
 		start();
 		host.click("bt_switcher_center");
