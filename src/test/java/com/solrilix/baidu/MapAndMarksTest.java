@@ -324,9 +324,10 @@ public class MapAndMarksTest {
 		((TextView) host.find(R.id.et_contact_telephonenumber)).setText("13900139000");
 		host.click("bt_setting_ok");
 		for (int i = 1; i <= 5; i++) {
-			String from = i % 2 == 1 ? "13800138000,01,358899051234567" : "13900139000,02,358899057654321";
+			String number = i % 2 == 1 ? "13800138000" : "13900139000";
+			String imei = i % 2 == 1 ? "358899051234567" : "358899057654321";
 			String place = i < 5 ? "114.0575,22.5428" : "113.9300,22.5330";
-			host.sms("+86" + from.substring(0, 11), "LC" + from.substring(11) + "_GT03B,," + place + "," + place + ",20,80,0,"
+			host.sms("+86" + number, "LC,01," + imei + "_GT03B,," + place + "," + place + ",20,80,0,"
 					+ App.getCurTime("yyyy-MM-dd HH:mm:ss") + "#");
 			int size = i;
 			host.await(() -> TrackActivity.getInstance().getList().size() == size);
