@@ -957,18 +957,25 @@ public class DB_Operation {
 	}
 	
 	/**
-	 * A partial wake lock keeps the CPU running with the screen off. This method acquires it and
-	 * shows the recording notification. It always returns 0.
+	 * A partial wake lock keeps the CPU running with the screen off. This method acquires it, in
+	 * place of one an earlier call still holds, and shows the recording notification. It always
+	 * returns 0. StopRecordTrack releases the lock.
 	 */
 	public int RecordTrack(){
 		// 保持锁
 		PowerManager pm = (PowerManager) mContext
 				.getSystemService(Context.POWER_SERVICE);
+		StopRecordTrack();
 		mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 				"CoomixService");
 		mWakeLock.acquire();
 		notifyRecording();
 		return 0;
+	}
+	public void StopRecordTrack(){
+		if(mWakeLock != null && mWakeLock.isHeld()){
+			mWakeLock.release();
+		}
 	}
 	/**
 	 * Uses the fixed id NOTIFY_RECORDING, so repeated calls replace one notification instead of

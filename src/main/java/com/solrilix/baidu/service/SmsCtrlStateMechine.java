@@ -153,21 +153,29 @@ public class SmsCtrlStateMechine {
 	}
 
 	/**
-	 * Stops the ack and block timers and silences the listener. The handlers are cleared
-	 * afterwards, so Set calls for those timers must not follow.
+	 * Stops the regret, ack and block timers, silences the listener and unregisters the receivers.
+	 * The ack and block handlers are cleared afterwards, so Set calls for those timers must not
+	 * follow.
 	 */
 	public void cancel(){
+		RegretTimerCancel();
 		AckTimerCancel();
 		BlockTimerCancel();
 		mAckHandler = null;
 		mBlockHandler = null;
-		mCtrlResault = null;
+		stop();
 	}
 	/**
-	 * Only silences the listener. Timers and state keep running.
+	 * Silences the listener and unregisters the receivers. Timers and state keep running, so a
+	 * held request still goes out.
 	 */
 	public void stop(){
 		mCtrlResault = null;
+		if(sentBroadcastReceiver != null){
+			mContext.unregisterReceiver(sentBroadcastReceiver);
+			mContext.unregisterReceiver(deliveredBroadcastReceiver);
+			sentBroadcastReceiver = null;
+		}
 	}
 	
 	private void resault(CtrlLayerState t,int user_param){
@@ -518,7 +526,7 @@ public class SmsCtrlStateMechine {
 		          }
 		        };
 		        
-		        // Registered once per instance, here in the constructor.
+		        // Registered once per instance, here in the constructor; stop and cancel unregister them.
 		        mContext.registerReceiver(sentBroadcastReceiver, new IntentFilter(SENT+mType+mPhoneNumber));
 		        mContext.registerReceiver(deliveredBroadcastReceiver, new IntentFilter(DELIVERED));        
 		        

@@ -240,7 +240,8 @@ public class TrackerCtrl {
 				@Override
 				public void successful(LocateMessage locate) {
 					// Only an empty address gets the placeholder text; a null address stays null.
-					mSetOnce_Mechine.sms_ack(SmsCtrlStateMechine.SMS_CTRL_EVENT.ACK_OK,0);
+					// After cancle the machine is gone, but the message is still stored and shown.
+					if(mSetOnce_Mechine!=null) mSetOnce_Mechine.sms_ack(SmsCtrlStateMechine.SMS_CTRL_EVENT.ACK_OK,0);
 					if(locate.getAddress()!=null && locate.getAddress().equals("")){
 						locate.setAddress(mContext.getResources().getString(R.string.unknow_adress));			
 					}
@@ -256,12 +257,12 @@ public class TrackerCtrl {
 					if(reasion==CoomixHttp.Reasion.PARAM_ERROR)
 					{
 						locate.setAddress(mContext.getResources().getString(R.string.track_get_address_error));
-						mSetOnce_Mechine.sms_ack(SmsCtrlStateMechine.SMS_CTRL_EVENT.ACK_ERROR, 101);
+						if(mSetOnce_Mechine!=null) mSetOnce_Mechine.sms_ack(SmsCtrlStateMechine.SMS_CTRL_EVENT.ACK_ERROR, 101);
 					}
 					else
 					{
 						
-						mSetOnce_Mechine.sms_ack(SmsCtrlStateMechine.SMS_CTRL_EVENT.ACK_ERROR, 100);
+						if(mSetOnce_Mechine!=null) mSetOnce_Mechine.sms_ack(SmsCtrlStateMechine.SMS_CTRL_EVENT.ACK_ERROR, 100);
 					}
 					new_locate_msg(locate);
 
@@ -355,10 +356,13 @@ public class TrackerCtrl {
 	}
 	
 	/**
-	 * Only drops references; auto_ack and the null-locate path of once_ack check the machines for
-	 * null.
+	 * Cancels both machines, releases the sound and drops the references; auto_ack and once_ack
+	 * check the machines for null.
 	 */
 	public void cancle(){
+		if(mSetAuto_Mechine!=null) mSetAuto_Mechine.cancel();
+		if(mSetOnce_Mechine!=null) mSetOnce_Mechine.cancel();
+		stop_media();
 		mTelephoneNumber=null;
 		mSetAuto_Mechine=null;
 		mSetOnce_Mechine=null;		

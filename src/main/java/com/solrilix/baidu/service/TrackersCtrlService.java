@@ -80,7 +80,11 @@ public class TrackersCtrlService extends Service {
 	public void onDestroy() {
 		unregisterReceiver(mReceiver);
 		unregisterReceiver(mCallReceiver);
+		for (TrackerCtrl ctrl : App.getInstance().getmTerminalCtrlList()) {
+			ctrl.cancle();
+		}
 		App.getInstance().getmTerminalCtrlList().clear();
+		App.getInstance().getDB_Operation().StopRecordTrack();
 		super.onDestroy();
 	}
 
@@ -137,7 +141,9 @@ public class TrackersCtrlService extends Service {
 			TrackerCtrl ctrl = SmsParserCommon.get_ctrl(tel_number);
 			if (action.equals(AppConstant.IntentAction.DELETE_LOCATION_TASK)) {
 				if (ctrl != null) {
+					// 关闭请求照常发出；两个状态机不再上报，收不到回复的广播接收器也一并注销
 					ctrl.tracker_clean();
+					ctrl.mSetOnce_Mechine.stop();
 					App.getInstance().getmTerminalCtrlList().remove(ctrl);
 				}
 				return;

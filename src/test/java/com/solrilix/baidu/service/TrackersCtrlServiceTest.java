@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.TimerTask;
 
 /**
@@ -192,6 +193,38 @@ public class TrackersCtrlServiceTest {
 			al = host.smsTo(n, "");
 		assertEquals(n + " AL," + serial(al) + ",0,0,0,0,0,,,,,0,0,#", al);
 		assertNull(SmsParserCommon.get_ctrl(n));
+		// the deleted tracker's machines hear their sent SMS no more
+		assertEquals(0, sentReceivers(n));
+	}
+
+	/** The receivers that hear that tracker's sent SMS, one for each machine. */
+	int sentReceivers(String n) {
+		return shadowOf(host.app).getReceiversForIntent(new Intent("SMS_SENTauto" + n)).size()
+				+ shadowOf(host.app).getReceiversForIntent(new Intent("SMS_SENTonce" + n)).size();
+	}
+
+	@Test
+	public void stoppedServiceEndsItsTrackersWorkAndLock() throws Exception {
+		String n = "13800000010";
+		Host.tracker(n, "111111111111111_GT03B", "T", 0, null);
+		start();
+		host.click("bt_switcher_left");
+		assertEquals(2, sentReceivers(n));
+		clickRow(0, R.id.locate_layout_id);
+		long clicked = System.currentTimeMillis();
+		// a reply, parsed as the SMS receiver does; the service stops while its address is looked up
+		SmsParserCommon.parse("+86" + n, "LC,1,111111111111111_GT03B,,113.12,22.54,113.13,22.55,35,5,0,"
+				+ App.getCurTime("yyyy-MM-dd HH:mm:ss") + "#", new Date());
+		host.kill();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertEquals(0, sentReceivers(n));
+		// the lookup ends: the reply is still stored
+		host.await(() -> DB_Operation.get_latest_speed_battery(n) != null);
+		assertEquals(35, DB_Operation.get_latest_speed_battery(n).getSpeed());
+		// the locate held in its 5 s window is not sent
+		host.waitReal(Math.max(0, clicked + 6000 - System.currentTimeMillis()));
+		for (String sms : ShadowHostSmsManager.sent)
+			assertFalse(sms, sms.startsWith(n + " SL,"));
 	}
 
 	@Test
