@@ -12,6 +12,9 @@ import com.solrilix.baidu.service.GetAddress;
 import com.solrilix.baidu.service.LocateMessage;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.robolectric.annotation.Config;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 /** GetAddress's choice of lookups and the replies that its two parsers turn down. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +119,39 @@ public class GetAddressTest {
 			assertEquals("CONNECT_ERROR", lookup("", 114.0575f, 22.5428f, "", 0));
 			reply[0] = "{\"location\":{\"address\":{\"city\":\"B\",\"region\":\"A\",\"street\":null}}}";
 			assertEquals("AB", lookup("", 114.0575f, 22.5428f, "", 0));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void postReplyWithoutCharsetIsReadAsUtf8() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = "深南大道".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		String[] result = { null };
+		CoomixHttp.HttpRespond respond = new CoomixHttp.HttpRespond() {
+			public void received(String msg) {
+				result[0] = msg;
+			}
+
+			public void error(CoomixHttp.Reasion reason, String msg) {
+				result[0] = reason.toString();
+			}
+		};
+		try {
+			new CoomixHttp("http://127.0.0.1:" + server.getAddress().getPort() + "/", CoomixHttp.HTTP_TYPE.POST,
+					Arrays.<NameValuePair>asList(new BasicNameValuePair("lat", "22.5")), respond).star();
+			for (int i = 0; i < 100 && result[0] == null; i++) {
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals("深南大道", result[0]);
 		} finally {
 			server.stop(0);
 		}

@@ -333,8 +333,8 @@ public class CoomixHttp  {
 			int StatusCode = httpResponse.getStatusLine().getStatusCode();
 			if (StatusCode == 200) 
 			{
-				// Unlike doGet, no charset is forced when reading the body here.
-				String strResult = EntityUtils.toString(httpResponse.getEntity());
+				// As in doGet, a body without a charset is read as UTF-8.
+				String strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 				Respond(RespondCode.RECEIVED_SUCCESSFUL, StatusCode, strResult);
 			} 
 			else 
@@ -367,7 +367,7 @@ public class CoomixHttp  {
 			int StatusCode = httpResponse.getStatusLine().getStatusCode();
 			if (StatusCode == 200) 
 			{
-				String strResult = EntityUtils.toString(httpResponse.getEntity());
+				String strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 				Respond(RespondCode.RECEIVED_SUCCESSFUL, StatusCode, strResult);
 			} 
 			else 
