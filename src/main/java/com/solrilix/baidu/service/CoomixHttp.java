@@ -91,7 +91,7 @@ public class CoomixHttp  {
 		mHttpGetParameters = parameters;
 		mHttpRespond = httpReceive;
 		mHttpType = type;
-		// This stays true if star() finds no network, because only the worker thread clears it.
+		// Cleared by the worker thread when the request ends, or by star() when it finds no network.
 		mHttpConnecting = true;
 	}
     
@@ -185,6 +185,8 @@ public class CoomixHttp  {
 					{
 						doPostString(httpClient, mURL, mHttpStringParameters);
 					}
+					// Closes the connections and sockets of this request's client.
+					httpClient.getConnectionManager().shutdown();
 					mHttpConnecting = false;
     			}  
     			@Override  
@@ -198,6 +200,7 @@ public class CoomixHttp  {
     	}
     	else
     	{
+    		mHttpConnecting = false;
     		Respond(RespondCode.HTTP_STATUS_ERROR, 0, "Error!network not connect");
     	}
     }
