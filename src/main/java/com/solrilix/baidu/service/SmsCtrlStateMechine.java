@@ -364,15 +364,20 @@ public class SmsCtrlStateMechine {
 		                                
 		                        }
 		                        break;
-		                        // After the gap, a held request is sent and its ack awaited. With
-		                        // none held, the machine goes idle.
+		                        // After the gap, a held request is sent and its ack awaited; a send
+		                        // that fails is reported and, like none held, leaves the machine idle.
 		                        case BLOCK_TIMEOUT:{
 		                                if(ctrl_req_pendding != null){
-		                                        send_sms(ctrl_req_pendding,false);
+		                                        boolean res = send_sms(ctrl_req_pendding,false);
 		                                        ctrl_req_pendding = null;
+		                                        if(res){
 	                                                AckTimerSet(ACK_TIMEOUT_TIME);
 	                                                retry_cnt = 0;
 	                                                mState = SMS_CTRL_STATE.WAITING;
+		                                        }else{
+		                                                mState = SMS_CTRL_STATE.IDLE;
+		                                                resault(CtrlLayerState.SEND_SMS_FAILED,0);
+		                                        }
 		                                }else{
 		                                        mState = SMS_CTRL_STATE.IDLE;
 		                                }
@@ -500,13 +505,15 @@ public class SmsCtrlStateMechine {
 		        sentBroadcastReceiver = new BroadcastReceiver(){
 		          @Override
 		          public void onReceive(Context context, Intent intent) {
-		            // Only these failure codes change state: the ack wait is dropped and the
-		            // machine returns to IDLE. Success and other codes are ignored.
+		            // Only these failure codes change state, and only while the ack is awaited:
+		            // the ack wait is dropped and the machine returns to IDLE. Success, other codes
+		            // and failures that arrive after a newer request moved the machine on are ignored.
 		            switch (getResultCode()) {
 		            case SmsManager.RESULT_ERROR_GENERIC_FAILURE:// 1
 		            case SmsManager.RESULT_ERROR_NO_SERVICE:// 2
 		            case SmsManager.RESULT_ERROR_NULL_PDU:// 3
 		            case SmsManager.RESULT_ERROR_RADIO_OFF:// 4
+		                if(mState != SMS_CTRL_STATE.WAITING) break;
 		                AckTimerCancel();
 		                resault(CtrlLayerState.SEND_SMS_FAILED,0);
 		                mState = SMS_CTRL_STATE.IDLE;
