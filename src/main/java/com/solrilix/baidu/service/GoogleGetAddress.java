@@ -42,8 +42,9 @@ public class GoogleGetAddress{
 						showError();
 					} else {
 						HttpEntity entity = hRep.getEntity();
+						BufferedReader br = null;
 						try {
-							BufferedReader br = new BufferedReader(new InputStreamReader(entity.getContent()));
+							br = new BufferedReader(new InputStreamReader(entity.getContent()));
 							StringBuffer sb = new StringBuffer();
 							String result = br.readLine();
 							while (result != null) {
@@ -59,14 +60,22 @@ public class GoogleGetAddress{
 							tmpJson = (JSONObject) tmpJson.get("location");
 							tmpJson = (JSONObject) tmpJson.get("address");
 							// Passing the parsed object through mHandler delivers returnAddr on
-							// the thread whose looper the handler is bound to.
-							mHandler.sendMessage(mHandler.obtainMessage(INSERT_ADDR, tmpJson));
+							// the thread whose looper the handler is bound to. After Close it is
+							// dropped, as showError drops failures.
+							if (mHandler != null) {
+								mHandler.sendMessage(mHandler.obtainMessage(INSERT_ADDR, tmpJson));
+							}
 
 						}  catch (IllegalStateException e) {
 							logE("IllegalStateException->" + e.getMessage());
 							showError();
 						}  catch (IOException e) {
 							logE("IOException->" + e.getMessage());
+							// The reader is closed on this path too.
+							try {
+								if (br != null) br.close();
+							} catch (IOException e2) {
+							}
 							showError();
 						} catch (JSONException e) {
 							logE("JSONException->" + e.getMessage());

@@ -36,6 +36,7 @@ public class GoomeGetAddress {
 		mResault = resault;
 		// A null string fails synchronously without sending any HTTP request.
 		if (lbs_string == null) {
+			mIsWorking = false;
 			mResault.failed(CoomixHttp.Reasion.PARAM_ERROR);
 			return;
 		}
