@@ -59,12 +59,16 @@ public class SmsParserCommon {
 			if (0 == idx) {
 				String[] main_BS_params = lbs_param.toString().split(" ");
 				if (null != main_BS_params && 6 == main_BS_params.length) {
+					try {
 					lbs.MCC = Integer.valueOf(main_BS_params[0], 16); 		//國家代碼16進製		
 					lbs.MNC = Integer.valueOf(main_BS_params[1], 16); 		//網絡號碼16進製	
 					lbs.LAC = Integer.valueOf(main_BS_params[2], 16);   	//區域代碼LAC 16進製		
 					lbs.CI  = Integer.valueOf(main_BS_params[3], 16);   	//基站編號 16進製	
 					lbs.RSSI = Integer.valueOf(main_BS_params[4], 16); 		//接受信號強度指標 16進製
 					lbs.TA = Integer.valueOf(main_BS_params[5], 16); 		//位置區域碼 16進製
+					} catch (NumberFormatException e) {
+						return ""; //主基站字段不是16進製。LBS格式不对
+					}
 				} else {
 					return ""; //主基站没有6个字段。LBS格式不对
 				}
