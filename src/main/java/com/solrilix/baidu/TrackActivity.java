@@ -1832,7 +1832,7 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener {
 		} else {
 			setTransfer(true);
 			mapView.setSatellite(true);
-			mapType = MapType.G_NORMAL_MAP;
+			mapType = MapType.G_SATELLITE_MAP;
 		}
 	}
 

@@ -46,14 +46,20 @@ public class MapAndMarksTest {
 	private Host host;
 
 	private static LocateMessage mark(String imei, String time, float lat, float lng, String address) throws Exception {
+		return mark(imei, time, lat, lng, lat, lng, address);
+	}
+
+	/** A mark whose calibrated position (for the normal map) differs from its original one. */
+	private static LocateMessage mark(String imei, String time, float lat, float lng, float latCal, float lngCal,
+			String address) throws Exception {
 		LocateMessage info = new LocateMessage();
 		info.setIMEI(imei);
 		info.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time));
 		info.setLocate_type(LocateMessage.Locate_Type.GPS);
 		info.setLat_org(lat);
 		info.setLng_org(lng);
-		info.setLat_cal(lat);
-		info.setLng_cal(lng);
+		info.setLat_cal(latCal);
+		info.setLng_cal(lngCal);
 		info.setAddress(address);
 		info.setSpeed(35);
 		info.setBattery(5);
@@ -202,6 +208,37 @@ public class MapAndMarksTest {
 		assertEquals("Car at eleven", row(0, R.id.mark_tv_taglist_address));
 		assertEquals("Trackers: 1/2", host.text(R.id.mark_tv_now_device));
 		assertEquals(1, TrackActivity.getInstance().getItem().size());
+	}
+
+	/** The marks tab's filter, all trackers kept: the map starts to draw today's marks again. */
+	private void filter() throws Exception {
+		host.click("bt_switcher_center");
+		host.click("track_toolbar_inflter");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.idle(0);
+	}
+
+	@Test
+	public void satelliteModeDrawsMarksAtTheirOriginalPositionAndMapModeAtTheCalibratedOne() throws Exception {
+		Host.tracker("1001", "IMEI1", "Car", 0, null);
+		mark("IMEI1", TODAY + "08:00:00", 39.9000f, 116.4000f, 39.9015f, 116.4015f, "Car Street");
+		start();
+		assertEquals(0x970306, markerColor(39.9015f, 116.4015f));
+
+		host.click("bt_poptb_close");
+		host.click("rl_toolbar_mode");
+		filter();
+		host.idle(1000);
+		host.click("bt_switcher_right");
+		assertEquals(0x970306, markerColor(39.9000f, 116.4000f));
+		assertFalse(0x970306 == markerColor(39.9015f, 116.4015f));
+
+		host.click("bt_poptb_close");
+		host.click("rl_toolbar_mode");
+		filter();
+		host.idle(1000);
+		host.click("bt_switcher_right");
+		assertEquals(0x970306, markerColor(39.9015f, 116.4015f));
 	}
 
 	@Test
