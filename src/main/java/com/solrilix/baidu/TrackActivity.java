@@ -1069,10 +1069,10 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener {
 		}
 	};
 	/**
-	 * Appends points that arrived during a draw run. When the overlay holds one item per list
-	 * entry, position mList.size() - 1 equals the overlay size after addMarks has grown the list.
-	 * The item therefore lands at the end and keeps the mirrored order. Returns whether anything
-	 * was flushed.
+	 * Appends points that arrived during a draw run, then empties the cache. When the overlay
+	 * holds one item per list entry, position mList.size() - 1 equals the overlay size after
+	 * addMarks has grown the list. The item therefore lands at the end and keeps the mirrored
+	 * order. Returns whether anything was flushed.
 	 */
 	private boolean isCheckMarkInfo() {
 		int size = cacheList.size();
@@ -1082,6 +1082,7 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener {
 				drawTag(cacheList.get(i), mList.size() - 1, -1,
 						OVERLAY_ADD_DESC);
 			}
+			cacheList.clear();
 			return true;
 		}
 		return false;

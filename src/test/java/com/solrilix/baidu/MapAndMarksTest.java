@@ -242,6 +242,33 @@ public class MapAndMarksTest {
 	}
 
 	@Test
+	public void aMarkThatArrivesWhileTheMapDrawsIsAddedOnce() throws Exception {
+		Host.tracker("1001", "IMEI1", "Car", 0, null);
+		mark("IMEI1", TODAY + "08:00:00", 39.9000f, 116.4000f, "First stop");
+		mark("IMEI1", TODAY + "09:00:00", 39.9010f, 116.4010f, "Second stop");
+		start();
+		// the filter's choice starts the map's drawing, and the tracker's new mark comes meanwhile
+		filter();
+		LocateMessage live = mark("IMEI1", TODAY + "10:00:00", 39.9020f, 116.4020f, "Third stop");
+		live.setSms_tel_number("1001");
+		Intent intent = new Intent("baidu_Action__LOCATION_DATA_NOTIC").setPackage(host.app.getPackageName());
+		intent.putExtra("LOCATION_DATA", live);
+		host.app.sendBroadcast(intent);
+		host.idle(1000);
+		assertEquals(3, TrackActivity.getInstance().getList().size());
+		assertEquals(3, ((ListView) host.find(R.id.mark_taglist)).getCount());
+
+		// the next drawing lists the three stored marks, each once
+		filter();
+		host.idle(1000);
+		assertEquals(3, TrackActivity.getInstance().getList().size());
+		assertEquals(3, TrackActivity.getInstance().getItem().size());
+		assertEquals(3, ((ListView) host.find(R.id.mark_taglist)).getCount());
+		assertEquals("Third stop", row(0, R.id.mark_tv_taglist_address));
+		assertEquals("Second stop", row(1, R.id.mark_tv_taglist_address));
+	}
+
+	@Test
 	public void marksTabListsBrowsesOnTheMapAndDeletesMarks() throws Exception {
 		Host.tracker("1001", "IMEI1", "Car", 0, null);
 		mark("IMEI1", TODAY + "08:00:00", 39.9000f, 116.4000f, "First stop");
