@@ -404,11 +404,10 @@ public class MarkActivity extends Activity implements AdapterView.OnItemClickLis
 			if (TrackActivity.getInstance().getList() != null) {
 
 				mList = TrackActivity.getInstance().getList();
-
-				// Marker bitmaps are loaded only when TrackActivity has a list. getView indexes
-				// this array by each message's tag.
-				markerBitmap = TrackActivity.getInstance().getBitmap();
 			}
+			// Marker bitmaps are loaded even before TrackActivity has a list, since addMark takes
+			// one later. getView indexes this array by each message's tag.
+			markerBitmap = TrackActivity.getInstance().getBitmap();
 		}
 		
 		//TabList
