@@ -47,6 +47,7 @@ public class MapAdjust {
 				mLonOffset = (tmpLon - point.getLongitudeE6())/1000000.0;
 				mLatOffset = (tmpLat - point.getLatitudeE6())/1000000.0;
 				log("queryOffset->mLonOffset:" + mLonOffset + ", mLatOffset:" + mLatOffset);
+				return true;
 			}
 		}
 		
