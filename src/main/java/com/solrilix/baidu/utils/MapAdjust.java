@@ -168,8 +168,8 @@ public class MapAdjust {
 		{
 			logE("queryAndAdjustLoc->CoordinateConvert.bundleDecode return null;");
 			data = new double[2];
-			data[0] = 0;
-			data[1] = 0;
+			data[0] = lon;
+			data[1] = lat;
 		}
 		else
 		{
