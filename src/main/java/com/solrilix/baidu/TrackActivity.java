@@ -127,12 +127,12 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener {
 	private static final long MAX_TIMER_CLOCK = 60 * 1000;
 	private static final long MIN_TIMER_CLOCK = 30 * 1000;
 	/**
-	 * ADDRESS_NORMAL and ADDRESS_SUCCESS share the value 1, and ADDRESS_OTHER and ADDRESS_FAIL
-	 * share -1, so a status test cannot tell the members of a pair apart.
+	 * ADDRESS_OTHER and ADDRESS_FAIL share -1, so a status test cannot tell them apart.
+	 * ADDRESS_SUCCESS has a value of its own, so a resolved mark is not looked up again.
 	 */
 	public static final int ADDRESS_OTHER = -1;
 	public static final int ADDRESS_NORMAL = 1;
-	public static final int ADDRESS_SUCCESS = 1;
+	public static final int ADDRESS_SUCCESS = 2;
 	public static final int ADDRESS_FAIL= -1;
 	private static long timer_time = MIN_TIMER_CLOCK;
 	private Projection projection = null;
