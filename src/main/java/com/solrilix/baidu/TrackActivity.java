@@ -1271,11 +1271,11 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener {
 
 	/**
 	 * Returns position if that mark is valid, otherwise the first valid index found scanning
-	 * upward from position - 1, or -1.
+	 * upward from position + 1, or -1.
 	 */
 	private int linePositionNext(int position) {
 		if (!isValidLocateMessage(mList.get(position), position)) {
-			for (int i = position - 1; i < mList.size(); i++) {
+			for (int i = position + 1; i < mList.size(); i++) {
 				if (isValidLocateMessage(mList.get(i), i)) {
 					return i;
 				}
