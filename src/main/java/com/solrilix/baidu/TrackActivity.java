@@ -2163,8 +2163,8 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener {
 			if (mList != null) {
 				int size = mList.size();
 				if (size > 0) {
-					if (mList.get(0).getTimeDate().getDay() != mList.get(
-							size - 1).getTimeDate().getDay()) {
+					if (!MultinationalTimeSDF.format(mList.get(0).getTimeDate()).equals(
+							MultinationalTimeSDF.format(mList.get(size - 1).getTimeDate()))) {
 						
 						nowDate = MultinationalTimeSDF.format(mList.get(0).getTimeDate()) + " — " + MultinationalTimeSDF.format(mList.get(size - 1).getTimeDate());
 						
