@@ -848,7 +848,10 @@ public class MarkActivity extends Activity implements AdapterView.OnItemClickLis
 					// 2 of 4 chosen, row 1 is deleted with second argument 2. The old row 2, now
 					// at 1, is deleted with argument 1.
 					TrackActivity.getInstance().deleteMrak(i,count-1-i);
-					MarkActivity.getInstance().setPosition();
+					// Only a deletion at or above the highlight shifts the highlighted row up.
+					if(i<=mSelectPos){
+						MarkActivity.getInstance().setPosition();
+					}
 					MarkActivity.getInstance().setSelection(getPosition());
 					count--;
 					i--;
