@@ -218,8 +218,7 @@ public class MarkActivity extends Activity implements AdapterView.OnItemClickLis
 	 * 
 	 * */
 	public static MarkActivity getInstance() {
-		// Returns the most recently constructed instance. Nothing here resets it, including
-		// onDestroy.
+		// Returns the most recently constructed instance, or null once it is destroyed.
 		return mk;
 	}
 
@@ -955,6 +954,10 @@ public class MarkActivity extends Activity implements AdapterView.OnItemClickLis
 		
 		super.onDestroy();
 		
+		if (mk == this) {
+			mk = null;
+		}
+
 		if (markerBitmap != null) {
 
 			for (int i = 0; i < markerBitmap.length; i++) {
