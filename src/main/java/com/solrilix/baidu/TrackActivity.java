@@ -1525,7 +1525,8 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener {
 						}
 						App.getInstance().getDB_Operation()
 								.updateMarkInfo(locate, locate.getId());
-						updateMark(locate, index);
+						// Marks that came meanwhile have moved this one from index.
+						updateMark(locate, mList != null ? mList.indexOf(locate) : -1);
 						if (ContactsListActivity.getInstance() != null) {
 							ContactsListActivity.getInstance().update_tracker_list();
 						}

@@ -269,6 +269,31 @@ public class MapAndMarksTest {
 	}
 
 	@Test
+	public void anAddressThatComesAfterTheNextMarkGoesToItsOwnMark() throws Exception {
+		Host.tracker("1001", "IMEI1", "Car", 0, null);
+		mark("IMEI1", TODAY + "08:00:00", 39.9000f, 116.4000f, "First stop");
+		start();
+		// the tracker control got no address for the next mark, so the map asks for it; the mark
+		// after it comes before the answer
+		LocateMessage second = mark("IMEI1", TODAY + "09:00:00", 39.9087f, 116.3975f, null);
+		LocateMessage third = mark("IMEI1", TODAY + "10:00:00", 39.9080f, 116.3970f, "Third stop");
+		for (LocateMessage live : new LocateMessage[] { second, third }) {
+			live.setSms_tel_number("1001");
+			Intent intent = new Intent("baidu_Action__LOCATION_DATA_NOTIC").setPackage(host.app.getPackageName());
+			intent.putExtra("LOCATION_DATA", live);
+			host.app.sendBroadcast(intent);
+		}
+		host.await(() -> TrackActivity.getInstance().getList().size() == 3
+				&& TrackActivity.getInstance().getList().get(1).getAddressStatus() == TrackActivity.ADDRESS_SUCCESS);
+		assertEquals(third.getId(), TrackActivity.getInstance().getList().get(0).getId());
+		assertEquals(second.getId(), TrackActivity.getInstance().getList().get(1).getId());
+		host.click("bt_switcher_center");
+		assertEquals("Third stop", row(0, R.id.mark_tv_taglist_address));
+		assertEquals("BeijingBeijingEast Chang'an Avenue1", row(1, R.id.mark_tv_taglist_address));
+		assertEquals("First stop", row(2, R.id.mark_tv_taglist_address));
+	}
+
+	@Test
 	public void marksTabListsBrowsesOnTheMapAndDeletesMarks() throws Exception {
 		Host.tracker("1001", "IMEI1", "Car", 0, null);
 		mark("IMEI1", TODAY + "08:00:00", 39.9000f, 116.4000f, "First stop");
