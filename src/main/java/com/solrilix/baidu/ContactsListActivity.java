@@ -132,8 +132,9 @@ public class ContactsListActivity extends Activity implements View.OnTouchListen
             this.registerReceiver(broadcast, getInflater(), Context.RECEIVER_NOT_EXPORTED);
         } else {
             // onReceive runs on the main thread, so no broadcast is handled before init below has
-            // set cList and the adapter.
-            this.registerReceiver(broadcast, getInflater());
+            // set cList and the adapter. Below API 33 a runtime receiver is exported, so it takes
+            // only senders that hold the manifest's signature permission, that is this app.
+            this.registerReceiver(broadcast, getInflater(), "com.solrilix.baidu.permission.TRACKERS_CHANGE", null);
         }
         this.init();
         // 开启定时更新
