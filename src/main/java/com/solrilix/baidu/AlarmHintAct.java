@@ -166,7 +166,9 @@ public class AlarmHintAct extends Activity
     			}	
     			break;
     		case 3:
-    			if(mMonitorInfo.isAlarm_enable() && mMonitorInfo.getSound_alarm_delay() == 0)
+    			// The same test as the force-close above: a sound operation of 1 leaves alarms on.
+    			if(mMonitorInfo.isAlarm_enable() && mMonitorInfo.getSound_alarm_delay() == 0
+    				&& 1 != mMonitorInfo.getSound_alarm_operation())
     			{
     				is_once_alarm = true;
     			}

@@ -150,6 +150,25 @@ public class TrackersCtrlServiceTest {
 	}
 
 	@Test
+	public void soundAlarmThatLeavesTheAlarmOnGetsAButtonThatClosesIt() throws Exception {
+		String n = "13800000009";
+		MonitorInfo m = monitor(false, true);
+		m.setSound_alarm_operation(MonitorInfo.SOUND_ALARM_OPERATION_TEL);
+		Host.tracker(n, "111111111111111_LB01BS", "T", 0, m);
+		start();
+		host.sms("+86" + n, "LC,5,111111111111111_LB01BS,,113.1,22.5,113.1,22.5,0,4,3,2024-01-02 03:04:05#");
+		host.await(() -> host.top instanceof AlarmHintAct);
+
+		assertEquals(str(R.string.alarm_hing_sound_alarm), ((TextView) host.find(R.id.alarm_hint_type)).getText().toString());
+		assertTrue(DB_Operation.selectMonitorInfo(n).isAlarm_enable());
+		assertEquals(View.GONE, host.find(R.id.once_alarm_hint).getVisibility());
+		assertEquals(str(R.string.alarm_hing_close_alarm), ((TextView) host.find(R.id.bt_alarm_hing_close_alarm)).getText().toString());
+		host.click("bt_alarm_hing_close_alarm");
+		assertFalse(DB_Operation.selectMonitorInfo(n).isAlarm_enable());
+		assertEquals(ContactsInfo.FuncStatus.CLOSING, DB_Operation.get_tracker_info(n).getAlarm_status());
+	}
+
+	@Test
 	public void switchesSendSettingsAndRowsShowReplies() throws Exception {
 		start();
 		String n = "13800000004";
