@@ -110,7 +110,8 @@ public class TimePickerDialog extends PublicDialog implements
 			hundreds.setCurrentItem(info.getAlarm_area_value() % 10);
 			break;
 		case DialogType.SENSOR_ITERVAL:
-			hour.setCurrentItem(info.getAlarm_vibration_delay() / 3600);
+			// In minutes, as onClick hands it back: 90 sets hour to 1 and minute to 30.
+			hour.setCurrentItem(info.getAlarm_vibration_delay() / 60);
 
 			mine.setCurrentItem(info.getAlarm_vibration_delay() % 60);
 

@@ -95,6 +95,18 @@ public class PickersTest extends TrackersTab {
 	}
 
 	@Test
+	public void sensorPickerShowsTheStoredMinutesAsHoursAndMinutes() throws Exception {
+		start();
+		MonitorInfo info = new MonitorInfo();
+		info.setAlarm_vibration_delay(90);
+		new TimePickerDialog(host.top, TimePickerDialog.DialogType.SENSOR_ITERVAL, info, callback).show();
+		assertEquals("1 30", wheel(R.id.time_hour).getCurrentItem() + " " + wheel(R.id.time_mins).getCurrentItem());
+		host.click("time_bt_brower");
+		assertEquals(2, picked().getType());
+		assertArrayEquals(new int[] {90}, picked().getValues());
+	}
+
+	@Test
 	public void periodPickerRefusesAnEmptyPeriodAndHandsBackEveryDayAsZeros() throws Exception {
 		start();
 		MonitorInfo info = new MonitorInfo();
