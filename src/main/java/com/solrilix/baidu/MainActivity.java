@@ -850,14 +850,14 @@ public class MainActivity extends ActivityGroup {
 						new FileInputStream(f));
 				char[] b = new char[1024];
 				int len = read.read(b);
-				str = new String(b, 0, len);
+				str = new String(b, 0, Math.max(len, 0));
 				read.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			if (str.length() >= 8) {
+			if (str != null && str.length() >= 8) {
 				if (str.indexOf('=') == 5) {
 					String debug, debut_Values;
 					debug = str.substring(0, 5);

@@ -81,6 +81,12 @@ public class LogActivityTest {
 	public void noMenuItemWithoutSetting() throws Exception {
 		assertNull(startAndOpenMenu(null).findItem(R.string.main_menu_log));
 	}
+	@Test
+	public void noMenuItemWhenTheSettingCannotBeRead() throws Exception {
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "CoomixSetting").mkdirs());
+		assertNull(startAndOpenMenu(null).findItem(R.string.main_menu_log));
+	}
+
 	private void tap(ListView list, Tags tag) {
 		shadowOf(list).performItemClick(tag.ordinal());
 	}
