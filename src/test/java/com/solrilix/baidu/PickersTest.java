@@ -9,15 +9,18 @@ import android.widget.RadioGroup;
 
 import com.solrilix.baidu.data.MonitorInfo;
 import com.solrilix.baidu.service.Duration;
+import com.solrilix.baidu.view.DatePicker;
 import com.solrilix.baidu.view.NumericWheelAdapter;
 import com.solrilix.baidu.view.PublicDialog;
 import com.solrilix.baidu.view.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,6 +107,22 @@ public class PickersTest extends TrackersTab {
 		host.click("time_bt_brower");
 		assertEquals(2, picked().getType());
 		assertArrayEquals(new int[] {90}, picked().getValues());
+	}
+
+	@Test
+	public void datePickerYearsStartAtItsMinimumYear() throws Exception {
+		start();
+		DatePicker picker = new DatePicker(host.top, Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.minYear, "2000").addAttribute(R.attr.maxYear, "2030").build());
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		picker.setDate(day.parse("2024-02-29"));
+		assertEquals("2024-02-29", day.format(picker.getDate()));
+		picker.getmYear().setCurrentItem(0);
+		assertEquals("2000-02-29", day.format(picker.getDate()));
+		// a year before the range's first is shown as its first
+		picker.setYearRange(2010, 2040);
+		picker.setDate(day.parse("2005-06-01"));
+		assertEquals("2010-06-01", day.format(picker.getDate()));
 	}
 
 	@Test

@@ -43,8 +43,8 @@ public class DatePicker extends LinearLayout{
 
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.DatePicker);
-		mMinYear = ta.getResourceId(0, 1900);
-		mMaxYear = ta.getResourceId(1, 3000);
+		mMinYear = ta.getInt(0, 1900);
+		mMaxYear = ta.getInt(1, 3000);
 		ta.recycle();
 
 		// Date types 0 and 2 pick their own layout; every other value falls back to the uk layout.
@@ -134,6 +134,8 @@ public class DatePicker extends LinearLayout{
 	}
 
 	public void setYearRange(int minYear, int maxYear)	{
+		mMinYear = minYear;
+		mMaxYear = maxYear;
 		mYear.setAdapter(new NumericWheelAdapter(mMinYear, mMaxYear));
 	}
 
@@ -141,13 +143,13 @@ public class DatePicker extends LinearLayout{
 		Date date = null;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		try {
-			date = sdf.parse(String.format("%d-%d-%d", this.mYear.getCurrentItem()+1900,
+			date = sdf.parse(String.format("%d-%d-%d", this.mYear.getCurrentItem()+mMinYear,
 					this.mMonth.getCurrentItem()+1, this.mDay.getCurrentItem()+1));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 		// Null when parsing fails. Unpadded text still parses with this pattern, e.g. indexes 120,
-		// 2, 4 give "2020-3-5", March 5, 2020.
+		// 2, 4 with the minimum year 1900 give "2020-3-5", March 5, 2020.
 		return date;
 	}
 
