@@ -1,11 +1,14 @@
 package com.solrilix.baidu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
 import com.solrilix.baidu.host.Host;
+import com.solrilix.baidu.view.PopupToolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,5 +36,18 @@ public class MainScreenTest {
 		host.click("bt_switcher_right");
 		assertEquals("TRACK", main.getLocalActivityManager().getCurrentId());
 		assertNotNull(host.find(R.id.track_map));
+	}
+
+	@Test
+	public void toolbarWithoutButtonBackgroundsStillOpens() throws Exception {
+		Host host = new Host();
+		host.launch();
+		host.idle(2000);
+		PopupToolbar toolbar = new PopupToolbar(host.top, null);
+		toolbar.setContentView(host.top, R.layout.main_popuptoolbar, R.layout.main_popuptoolbar_toolbar);
+		toolbar.closeToolbar(false);
+		assertFalse(toolbar.isOpen());
+		toolbar.findViewById(R.id.bt_poptb_close).performClick();
+		assertTrue(toolbar.isOpen());
 	}
 }

@@ -61,7 +61,9 @@ public class PopupToolbar extends RelativeLayout{
 		mPoptbClose = (LinearLayout) layout.findViewById(R.id.rl_poptb_close);
 		mPoptbOpen  = (RelativeLayout) layout.findViewById(R.id.rl_poptb_open);
 		mClose = (Button) layout.findViewById(R.id.bt_poptb_close);
-		mClose.setBackgroundResource(mCloseBG);
+		// Without a close background the close button keeps the layout's own.
+		if(mCloseBG!=-1)
+			mClose.setBackgroundResource(mCloseBG);
 		mClose.setOnClickListener(closeOpenlistener);
 		mOpen = (Button) layout.findViewById(R.id.bt_poptb_open);
 		// Without an open background the open button gets no click listener either.
