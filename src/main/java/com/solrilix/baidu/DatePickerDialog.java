@@ -124,7 +124,7 @@ public class DatePickerDialog extends PublicDialog implements View.OnClickListen
 		beginMinutes.setCurrentItem(0);
 		//结束时间
 		endHour.setCurrentItem(12);
-		beginMinutes.setCurrentItem(0);
+		endMinutes.setCurrentItem(0);
 		
 	}
 	
