@@ -1115,6 +1115,8 @@ public class MainActivity extends ActivityGroup {
 			id = data.getInt(data
 					.getColumnIndex("mark_id"));
 			data.close();
+		} else if (data != null) {
+			data.close();
 		}
 		/* 查monitoring_param */
 		sql = "select * from t_monitoring_param where id =" + id;
