@@ -785,9 +785,9 @@ public class ContactsListActivity extends Activity implements View.OnTouchListen
                         for(int i = 0; i < cList.size(); i++){
                             if(cList.get(i).contactsInfo.getMobile_number().equals(info.getMobile_number())){
                                 cList.remove(i);
-                                // The selection moves back by one, stopping at 0, whichever row
-                                // was removed.
-                                mSelectPos = (mSelectPos>0)?(mSelectPos -1):0;
+                                // A row removed at or before the selection moves it back by one,
+                                // stopping at 0; one removed after it leaves it where it was.
+                                mSelectPos = (i <= mSelectPos && mSelectPos>0)?(mSelectPos -1):mSelectPos;
                                 break;
                             }
                         }
@@ -882,6 +882,10 @@ public class ContactsListActivity extends Activity implements View.OnTouchListen
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// onDestroy clears the adapter: a tick that was queued then arms no new timer.
+				if(contactsAdapter==null){
+					return;
+				}
 				// Re-arms the next one-shot timer before refreshing. This is what keeps the
 				// refresh cycle going.
 				refresh_set_timer(UPDATE_TIMER); 
