@@ -39,6 +39,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
 import stubserver.RegisterServer;
@@ -183,8 +184,8 @@ public class UpdateTest {
 		task.addDownFile(url, update.getPath(), record(events));
 		for (int attempt = 1; attempt <= 5; attempt++) {
 			int tries = attempt;
-			// the worker's error, then the handler's
-			host.await(() -> ranges.size() == tries && Collections.frequency(events, "error") == 2);
+			// the handler's error, once
+			host.await(() -> ranges.size() == tries && Collections.frequency(events, "error") == 1);
 			assertEquals(attempt < 5, task.isExist(url));
 			events.clear();
 			Thread.sleep(200);
@@ -193,6 +194,39 @@ public class UpdateTest {
 		Thread.sleep(1000);
 		host.idle(60000);
 		assertEquals(5, ranges.size());
+	}
+
+	/** A server that gives no length: the file is read to the end of its stream. */
+	@Test
+	public void downloadWithoutLengthIsReadToTheEnd() throws Exception {
+		Host host = new Host();
+		byte[] data = Files.readAllBytes(Host.register.apk.toPath());
+		CountDownLatch rest = new CountDownLatch(1);
+		List<String> ranges = new CopyOnWriteArrayList<String>();
+		String url = serve(exchange -> {
+			ranges.add("" + exchange.getRequestHeaders().getFirst("Range"));
+			// chunked, with no Content-Length
+			exchange.sendResponseHeaders(200, 0);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(data, 0, data.length / 2);
+				out.flush();
+				rest.await();
+				out.write(data, data.length / 2, data.length - data.length / 2);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+		});
+		List<String> events = new CopyOnWriteArrayList<String>();
+		DownloadTask task = App.getInstance().getCoomixDownTask();
+		task.addDownFile(url + "/u.apk", update.getPath(), record(events));
+		host.await(() -> update.length() >= data.length / 2);
+		assertTrue(task.isDownloading());
+		rest.countDown();
+		host.await(() -> events.contains("finished"));
+		assertArrayEquals(data, Files.readAllBytes(update.toPath()));
+		assertFalse(events.contains("error"));
+		assertTrue(ranges.contains("bytes=0-"));
+		host.await(() -> !task.isDownloading());
 	}
 
 	private Host start() throws Exception {

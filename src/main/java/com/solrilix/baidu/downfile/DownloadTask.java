@@ -16,7 +16,8 @@ import java.util.LinkedList;
 
 /**
  * Downloads run one at a time on a worker thread, and the head of mDownList is always the item in
- * progress. The handler delivers callbacks and removes finished or abandoned items.
+ * progress. The handler delivers callbacks and removes finished or abandoned items. The queue is
+ * changed, and read by the worker, only under this task's lock.
  */
 public class DownloadTask {
 
@@ -48,7 +49,7 @@ public class DownloadTask {
                         DownloadData downdata = mDownList.getFirst();
                         // 100 means the head is complete. It is removed before its callback runs.
                         if(msg.arg1 == 100){
-                            mDownList.removeFirst();
+                            synchronized (DownloadTask.this) { mDownList.removeFirst(); }
                             downdata.downFinish();
                         }
                         else{
@@ -65,7 +66,7 @@ public class DownloadTask {
                     DownloadData downdata = mDownList.getFirst();
                     downdata.downError();
                     if(msg.arg1==0){
-                        mDownList.removeFirst();
+                        synchronized (DownloadTask.this) { mDownList.removeFirst(); }
                     }
                     break;
                 case MSG_DOWN_DELAY:
@@ -99,7 +100,7 @@ public class DownloadTask {
 
     public boolean isDownloading(){
         if(downThread==null)return false;
-        return (downThread.running==0?true:false);
+        return (downThread.running==0?false:true);
     }
     public boolean isExist(String url){
         for(int i=0;i<mDownList.size();i++){
@@ -111,7 +112,7 @@ public class DownloadTask {
         return false;
     }
 
-    public void addDownFile(String url,String filename,DownloadData.DownCallback downCallback){
+    public synchronized void addDownFile(String url,String filename,DownloadData.DownCallback downCallback){
         log("addDownFile--url="+url+",filename="+filename);
         // Each entry gets five attempts, counted in CurNum.
         DownloadData downfile = new DownloadData(url,filename,5,0,downCallback);
@@ -119,22 +120,22 @@ public class DownloadTask {
         start();
     }
 
-    public void  addDownFile(String url,DownloadData.DownCallback downCallback){
+    public synchronized void  addDownFile(String url,DownloadData.DownCallback downCallback){
         log("addDownFile--url="+url);
         DownloadData downfile = new DownloadData(url,Environment.getExternalStorageDirectory()+"/"+url.substring(url.lastIndexOf("/") + 1),5,0,downCallback);
         mDownList.add(downfile);
         start();
     }
     /**
-     * A Thread can be started only once, so a terminated worker is replaced. A live one is guarded
-     * by its running flag.
+     * A Thread can be started only once, so a worker whose running flag is back at 0 is replaced,
+     * even if it has not quite ended. A live one is guarded by its running flag.
      */
-    public void start() {
+    public synchronized void start() {
         log("DownloadTask--start");
         if (downThread != null) {
             log("downThread is not null");
-            if (downThread.getState()== Thread.State.TERMINATED) {
-                log("downThread is TERMINATED");
+            if (downThread.running == 0) {
+                log("downThread is done");
                 downThread = null;
                 downThread = new DownLoadThread();
             }
@@ -152,7 +153,7 @@ public class DownloadTask {
 
     public class DownLoadThread extends Thread {
         private static final int BUFFER_SIZE = 1024 * 4 ;
-        private int running=0;
+        private volatile int running=0;
 
         /**
          * Does nothing on an empty queue or while running is not 0. Here 1 means started, 2 means
@@ -202,9 +203,12 @@ public class DownloadTask {
 
             while(!this.isInterrupted()){
                 // Leaves the loop on an empty queue or with no network. The head stays queued
-                // either way.
+                // either way. On an empty queue running is cleared under the lock, so a download
+                // added after this check finds it 0 and starts a new worker.
+                DownloadData downdata;
+                synchronized (DownloadTask.this) {
                 if(mDownList.size()<=0){
-
+                    running=0;
                     break;
                 }
                 else{
@@ -212,7 +216,8 @@ public class DownloadTask {
                         break;
                     log("thread get data");
                 }
-                DownloadData downdata = mDownList.getFirst();
+                downdata = mDownList.getFirst();
+                }
                 if(downdata==null){
                     log("data is null");
                     break;
@@ -236,7 +241,7 @@ public class DownloadTask {
                     if(downdata.getTotalSize() == 0)
                     {
                         // This second connection only reads the length. getContentLength gives -1
-                        // when it is unknown, and then the read loop does not run.
+                        // when it is unknown, and then the file is read to the end of the stream.
                         URL url2 = new URL(downdata.getUrl());
                         URLConnection conn2 = url2.openConnection();
                         downdata.setTotalSize(conn2.getContentLength());
@@ -247,8 +252,8 @@ public class DownloadTask {
                     int len = 0;
 
                     conn.setAllowUserInteraction(true);
-                    // 设置范围，格式为Range：bytes x-y;
-                    conn.setRequestProperty("Range", "bytes=" + downdata.getDownSize() + "-" + downdata.getTotalSize());
+                    // 设置范围，格式为Range：bytes x-y; with no known length, bytes x- (to the end).
+                    conn.setRequestProperty("Range", "bytes=" + downdata.getDownSize() + "-" + (downdata.getTotalSize() > 0 ? downdata.getTotalSize() : ""));
 
                     fos = new RandomAccessFile(file, "rw");
                     fos.seek(downdata.getDownSize());
@@ -259,8 +264,15 @@ public class DownloadTask {
                     // Integer percent: 2500 of 10000 bytes gives 25.
                     mProcess = Double.valueOf(downdata.getDownSize()*1.0 / downdata.getTotalSize()*100).intValue();
                     log("start read data");
-                    while (downdata.getDownSize() < downdata.getTotalSize()) {
+                    while (downdata.getDownSize() < downdata.getTotalSize() || downdata.getTotalSize() < 0) {
                         len = bis.read(buf, 0, BUFFER_SIZE);
+                        // With no length given, the end of the stream is the end of the file.
+                        if(len==-1 && downdata.getTotalSize() < 0){
+                            downdata.setTotalSize(downdata.getDownSize());
+                            downdata.setStatus(3);
+                            SendMessage(MSG_DOWN_PROCESS,100);
+                            break;
+                        }
                         // The stream ended before the total was reached. The entry is marked
                         // failed and the loop exits, but the head is not removed.
                         if(len==-1){
@@ -273,8 +285,8 @@ public class DownloadTask {
                         downdata.setDownSize(downdata.getDownSize() + len);
                         int process = Double.valueOf(downdata.getDownSize()*1.0 / downdata.getTotalSize()*100).intValue();
                         // A message goes out only when the integer percent changes, so there are
-                        // at most about 101 per download.
-                        if(process != mProcess){
+                        // at most about 101 per download, and none while the length is unknown.
+                        if(process != mProcess && downdata.getTotalSize() > 0){
                             if(mProcess==100)  downdata.setStatus(3);
                             SendMessage(MSG_DOWN_PROCESS,process);
                         }
@@ -287,7 +299,7 @@ public class DownloadTask {
                 } catch (Exception e) {
                     log("thread error");
                     downdata.setStatus(2);
-                    downdata.downError();
+                    // The error is reported once, by the handler, for the message sent below.
                     if(App.getInstance().getNetWorkManager().isNetWorkCntedOrCnting() == true ){
                         downdata.setCurNum(downdata.getCurNum()+1);
                         log("curnum="+downdata.getCurNum()+",maxnum="+downdata.getMaxNum());
