@@ -10,6 +10,7 @@ import com.solrilix.baidu.utils.LogUtils;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.LinkedList;
@@ -245,6 +246,7 @@ public class DownloadTask {
                         URL url2 = new URL(downdata.getUrl());
                         URLConnection conn2 = url2.openConnection();
                         downdata.setTotalSize(conn2.getContentLength());
+                        if(conn2 instanceof HttpURLConnection) ((HttpURLConnection)conn2).disconnect();
                     }
 
                     File file = new File(downdata.getFileName());
@@ -274,11 +276,12 @@ public class DownloadTask {
                             break;
                         }
                         // The stream ended before the total was reached. The entry is marked
-                        // failed and the loop exits, but the head is not removed.
+                        // failed, the handler reports it and the loop exits, but the head is not
+                        // removed.
                         if(len==-1){
                             downdata.setStatus(2);
                             log("read data error");
-                            downdata.downError();
+                            SendMessage(MSG_DOWN_ERROR,1);
                             break;
                         }
                         fos.write(buf, 0, len);
@@ -287,7 +290,7 @@ public class DownloadTask {
                         // A message goes out only when the integer percent changes, so there are
                         // at most about 101 per download, and none while the length is unknown.
                         if(process != mProcess && downdata.getTotalSize() > 0){
-                            if(mProcess==100)  downdata.setStatus(3);
+                            if(process==100)  downdata.setStatus(3);
                             SendMessage(MSG_DOWN_PROCESS,process);
                         }
                     }
@@ -299,7 +302,14 @@ public class DownloadTask {
                 } catch (Exception e) {
                     log("thread error");
                     downdata.setStatus(2);
-                    // The error is reported once, by the handler, for the message sent below.
+                    // The file and stream opened before the error are closed. The error is
+                    // reported once, by the handler, for the message sent below.
+                    try {
+                        if(bis != null) bis.close();
+                        if(fos != null) fos.close();
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
                     if(App.getInstance().getNetWorkManager().isNetWorkCntedOrCnting() == true ){
                         downdata.setCurNum(downdata.getCurNum()+1);
                         log("curnum="+downdata.getCurNum()+",maxnum="+downdata.getMaxNum());
