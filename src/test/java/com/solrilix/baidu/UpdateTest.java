@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
 
 import stubserver.RegisterServer;
 
@@ -118,6 +119,36 @@ public class UpdateTest {
 		System.setProperty("solrilix.register.url", Host.register.url());
 		connect(host);
 		host.await(() -> dialogShowing());
+	}
+
+	/**
+	 * Two connects close together while the server is slow: the second registration is still
+	 * unanswered when the first one's answer closes the link. The next day's registration still
+	 * goes out.
+	 */
+	@Test
+	public void registrationTheDayAfterACloseWithOneUnansweredIsSent() throws Exception {
+		Host host = start();
+		List<String> got = new CopyOnWriteArrayList<String>();
+		Semaphore answer = new Semaphore(0);
+		System.setProperty("solrilix.register.url", serve(exchange -> {
+			got.add(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+			answer.acquireUninterruptibly();
+			reply(exchange, 200, "{}".getBytes(), 0, 2);
+		}));
+		connect(host);
+		connect(host);
+		host.await(() -> got.size() == 1);
+		answer.release();
+		host.await(() -> got.size() == 2);
+		host.await(() -> registeredToday(host));
+		answer.release();
+		host.waitReal(500);
+
+		host.app.getSharedPreferences("SysParam", Context.MODE_PRIVATE).edit().putString("RegisterDate", "2000-01-01").commit();
+		connect(host);
+		host.await(() -> got.size() == 3);
+		answer.release();
 	}
 
 	/** SoftUpgrade hands on NewVer, NewAPK and DisplayAD; an answer that is not JSON or not 200 gives no result. */

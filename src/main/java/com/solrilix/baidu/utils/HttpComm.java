@@ -157,7 +157,10 @@ public class HttpComm {
 						log("HTTP_SENDNEXT_REQUEST");
 						mStatus = HttpStatus.NOTHING;
 						// The head is always the request just answered, so removing it leaves the
-						// next one at the front.
+						// next one at the front. postReq takes the same lock, so it adds either
+						// before the check below or after mThread is cleared, and then starts a
+						// new thread.
+						synchronized (HttpComm.this) {
 						if( mReqList.size() != 0){
 							mReqList.removeFirst();
 						}
@@ -167,7 +170,9 @@ public class HttpComm {
 							if(mLooper!=null){
 								mLooper.quit();
 							}
+							mThread = null;
 							break;
+						}
 						}
 						sendReq();
 						break;
@@ -182,9 +187,14 @@ public class HttpComm {
 			sendReq();
 			Looper.loop();
 			log("http thread exit!!!!!!!!!");
-			mThread = null;
-			mHandler=null;
-			mLooper=null;
+			// Cleared unless a newer thread has taken over; SENDNEXT or Close has cleared mThread.
+			synchronized (HttpComm.this) {
+				if(mThread == null || mThread == this){
+					mThread = null;
+					mHandler=null;
+					mLooper=null;
+				}
+			}
 		}
 	}
 	
@@ -201,6 +211,8 @@ public class HttpComm {
 			return;
 		}
 		mStatus = HttpStatus.REQUESTING;
+		// This thread's own handler: after Close a newer thread's may take mHandler's place.
+		Handler handler = mHandler;
 		
 		HttpReqData reqData = mReqList.getFirst();
 		if(reqData==null){
@@ -244,12 +256,12 @@ public class HttpComm {
 		// The callback decides: 0 sends the same request again, 1 moves on to the next one.
 		switch(mCallback.httpResponse(reqData.getReqFlag(), responseType, response)){
 		case 0:
-			if(mHandler!=null)
-				mHandler.sendMessage(mHandler.obtainMessage(HTTP_RESEND_REQUEST));
+			if(handler!=null)
+				handler.sendMessage(handler.obtainMessage(HTTP_RESEND_REQUEST));
 			break;
 		case 1:
-			if(mHandler!=null)
-				mHandler.sendMessage(mHandler.obtainMessage(HTTP_SENDNEXT_REQUEST));
+			if(handler!=null)
+				handler.sendMessage(handler.obtainMessage(HTTP_SENDNEXT_REQUEST));
 			break;
 		// Any other value posts no message and leaves the status REQUESTING, so later sendReq
 		// calls return early.
@@ -297,10 +309,11 @@ public class HttpComm {
 	}
 	
 	/**
-	 * Always returns 0. Only a request added to an empty queue triggers sending: it starts the
-	 * worker thread, or posts HTTP_REQUEST if one is running. Later requests wait for SENDNEXT.
+	 * Always returns 0. A request added to an empty queue, or with no worker thread, triggers
+	 * sending: it starts the worker thread, or posts HTTP_REQUEST if one is running. Later requests
+	 * wait for SENDNEXT.
 	 */
-	public int postReq(String reqFlag, String uri, String contentType, HttpEntity httpEntity){
+	public synchronized int postReq(String reqFlag, String uri, String contentType, HttpEntity httpEntity){
 		if(mReqList==null){
 			mReqList = new LinkedList<HttpReqData>();
 		}
@@ -310,7 +323,7 @@ public class HttpComm {
 		reqData.setEntity(httpEntity);
 		mReqList.add(reqData);
 		
-		if(mReqList.size()==1){
+		if(mReqList.size()==1 || mThread==null){
 			if(mThread==null){
 				mThread = new ControlThread();
 				mThread.start();
@@ -349,10 +362,11 @@ public class HttpComm {
 	}
 	
 	/**
-	 * Acts only while a request is in flight: it quits the worker looper and drops the thread
-	 * references. Queued requests stay in the list.
+	 * Acts only while a request is in flight: it quits the worker looper, drops the thread
+	 * references and the request in flight. Queued requests stay in the list and go out from the
+	 * thread that the next postReq starts.
 	 */
-	public void Close(){
+	public synchronized void Close(){
 		log("Close->mStatus:"+mStatus);
 		if(mStatus==HttpStatus.REQUESTING){
 			if(mThread!=null){
@@ -360,6 +374,7 @@ public class HttpComm {
 				mThread=null;
 				mHandler = null;
 				mLooper=null;
+				mReqList.removeFirst();
 			}
 			mStatus = HttpStatus.NOTHING;
 		}
