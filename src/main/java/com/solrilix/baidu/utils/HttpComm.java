@@ -268,6 +268,8 @@ public class HttpComm {
 		default:
 			break;
 		}		
+		// The callback is done with the response, so the client lets its connection go.
+		httpClient.getConnectionManager().shutdown();
 	}
 	
 	private void post(){
