@@ -50,6 +50,7 @@ public class LogUtils {
 	private String mLogFile = null;
 	private boolean []mLogModule;
 	private PrintWriter mLogWriter = null;
+	/** Not thread-safe, so it is used only inside the synchronized log methods. */
 	private SimpleDateFormat mFormat = new SimpleDateFormat("HH:mm:ss");
 	private SharedPreferences mSharePre;
 	
@@ -120,7 +121,7 @@ public class LogUtils {
 		return mIsOutputToFile;
 	}
 	
-	public void setOutputToFile(boolean onOff){
+	public synchronized void setOutputToFile(boolean onOff){
 		if(mIsOutputToFile!=onOff){
 			mIsOutputToFile = onOff;
 			
@@ -151,16 +152,16 @@ public class LogUtils {
 		return mLogFile;
 	}
 	
-	public void logE(LogUtils.Tags tag,String msg){
+	public synchronized void logE(LogUtils.Tags tag,String msg){
 		if(IsOn(tag)){
 			if(IsOutputToFile()){
 				// In file mode with no writer, every level falls back to logcat at debug level.
 				if(mLogWriter==null){
 					Log.d(tag.toString(),msg);
 				}else{
-					mLogWriter.write(tag.toString()+"/E"+"["+
+					mLogWriter.println(tag.toString()+"/E"+"["+
 							 mFormat.format(new Date(System.currentTimeMillis()))+"]"+":"+
-							 msg+"\n");
+							 msg);
 				}
 			}else{
 				Log.e(tag.toString(),msg);
@@ -168,7 +169,7 @@ public class LogUtils {
 		}
 	}
 	
-	public void logD(LogUtils.Tags tag,String msg){
+	public synchronized void logD(LogUtils.Tags tag,String msg){
 		if(IsOn(tag)){
 			if(IsOutputToFile()){
 				if(mLogWriter==null){
@@ -184,7 +185,7 @@ public class LogUtils {
 		}
 	}
 	
-	public void logV(LogUtils.Tags tag,String msg){
+	public synchronized void logV(LogUtils.Tags tag,String msg){
 		if(IsOn(tag)){
 			if(IsOutputToFile()){
 				if(mLogWriter==null){
@@ -200,7 +201,7 @@ public class LogUtils {
 		}
 	}
 	
-	public void logI(LogUtils.Tags tag,String msg){
+	public synchronized void logI(LogUtils.Tags tag,String msg){
 		if(IsOn(tag)){
 			if(IsOutputToFile()){
 				if(mLogWriter==null){
