@@ -128,15 +128,15 @@ public class DownloadTask {
         start();
     }
     /**
-     * A Thread can be started only once, so a worker whose running flag is back at 0 is replaced,
-     * even if it has not quite ended. A live one is guarded by its running flag.
+     * A Thread can be started only once, so a terminated worker, or one whose running flag is back
+     * at 0 but has not quite ended, is replaced. A live one is guarded by its running flag.
      */
     public synchronized void start() {
         log("DownloadTask--start");
         if (downThread != null) {
             log("downThread is not null");
-            if (downThread.running == 0) {
-                log("downThread is done");
+            if (downThread.running == 0 || downThread.getState()== Thread.State.TERMINATED) {
+                log("downThread is done or TERMINATED");
                 downThread = null;
                 downThread = new DownLoadThread();
             }
