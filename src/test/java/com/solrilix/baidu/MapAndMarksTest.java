@@ -160,10 +160,7 @@ public class MapAndMarksTest {
 
 		// a new mark arrives from the tracker: stored, then broadcast to the map
 		LocateMessage live = mark("IMEI1", TODAY + "10:00:00", 39.9005f, 116.3990f, "3 Car Road");
-		live.setSms_tel_number("1001");
-		Intent intent = new Intent("baidu_Action__LOCATION_DATA_NOTIC").setPackage(host.app.getPackageName());
-		intent.putExtra("LOCATION_DATA", live);
-		host.app.sendBroadcast(intent);
+		broadcast(live, "1001");
 		host.idle(1000);
 		assertEquals("Car sent a new location", ShadowToast.getTextOfLatestToast());
 		assertEquals("3 Car Road", host.text(R.id.popu_address));
@@ -210,6 +207,14 @@ public class MapAndMarksTest {
 		assertEquals(1, TrackActivity.getInstance().getItem().size());
 	}
 
+	/** A new mark from the tracker at number, broadcast to the map as the tracker control does. */
+	private void broadcast(LocateMessage live, String number) {
+		live.setSms_tel_number(number);
+		Intent intent = new Intent("baidu_Action__LOCATION_DATA_NOTIC").setPackage(host.app.getPackageName());
+		intent.putExtra("LOCATION_DATA", live);
+		host.app.sendBroadcast(intent);
+	}
+
 	/** The marks tab's filter, all trackers kept: the map starts to draw today's marks again. */
 	private void filter() throws Exception {
 		host.click("bt_switcher_center");
@@ -250,10 +255,7 @@ public class MapAndMarksTest {
 		// the filter's choice starts the map's drawing, and the tracker's new mark comes meanwhile
 		filter();
 		LocateMessage live = mark("IMEI1", TODAY + "10:00:00", 39.9020f, 116.4020f, "Third stop");
-		live.setSms_tel_number("1001");
-		Intent intent = new Intent("baidu_Action__LOCATION_DATA_NOTIC").setPackage(host.app.getPackageName());
-		intent.putExtra("LOCATION_DATA", live);
-		host.app.sendBroadcast(intent);
+		broadcast(live, "1001");
 		host.idle(1000);
 		assertEquals(3, TrackActivity.getInstance().getList().size());
 		assertEquals(3, ((ListView) host.find(R.id.mark_taglist)).getCount());
@@ -277,12 +279,8 @@ public class MapAndMarksTest {
 		// after it comes before the answer
 		LocateMessage second = mark("IMEI1", TODAY + "09:00:00", 39.9087f, 116.3975f, null);
 		LocateMessage third = mark("IMEI1", TODAY + "10:00:00", 39.9080f, 116.3970f, "Third stop");
-		for (LocateMessage live : new LocateMessage[] { second, third }) {
-			live.setSms_tel_number("1001");
-			Intent intent = new Intent("baidu_Action__LOCATION_DATA_NOTIC").setPackage(host.app.getPackageName());
-			intent.putExtra("LOCATION_DATA", live);
-			host.app.sendBroadcast(intent);
-		}
+		broadcast(second, "1001");
+		broadcast(third, "1001");
 		host.await(() -> TrackActivity.getInstance().getList().size() == 3
 				&& TrackActivity.getInstance().getList().get(1).getAddressStatus() == TrackActivity.ADDRESS_SUCCESS);
 		assertEquals(third.getId(), TrackActivity.getInstance().getList().get(0).getId());
