@@ -35,7 +35,6 @@ import android.widget.Toast;
 
 import com.solrilix.baidu.data.ContactsInfo;
 import com.solrilix.baidu.downfile.DownloadData;
-import com.solrilix.baidu.service.LocateMessage;
 import com.solrilix.baidu.utils.LogActivity;
 import com.solrilix.baidu.utils.LogUtils;
 import com.solrilix.baidu.utils.SoftUpgrade;
@@ -358,7 +357,7 @@ public class MainActivity extends ActivityGroup {
 					}
 					if(TrackActivity.getInstance()
 							.isValidLocateMessage(
-									(LocateMessage) MarkActivity
+									MarkActivity
 									.getInstance()
 									.getList()
 									.get(MarkActivity.getInstance()
