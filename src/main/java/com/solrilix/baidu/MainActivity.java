@@ -1256,15 +1256,15 @@ public class MainActivity extends ActivityGroup {
 	private void ShowUpdateTips(final String path,final String verName) {
 		if(App.getInstance().getCoomixDownTask().isExist(path) == true)return;
 		final MonitorNotification notification = new MonitorNotification(this);
-		final GeneralDialog noLoginDialog = new GeneralDialog(this,R.style.Theme_Dialog);
-		noLoginDialog.setTitle(R.string.pub_notic);
-		noLoginDialog.setContent(getResources().getString(R.string.new_version)
+		final GeneralDialog updateDialog = new GeneralDialog(this,R.style.Theme_Dialog);
+		updateDialog.setTitle(R.string.pub_notic);
+		updateDialog.setContent(getResources().getString(R.string.new_version)
 				+ "(" + verName + ")"
 				+ getResources().getString(R.string.please_download));
-		noLoginDialog.showLeftButton(R.string.pub_sure, new OnClickListener() {
+		updateDialog.showLeftButton(R.string.pub_sure, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				noLoginDialog.cancel();
+				updateDialog.cancel();
 				App.getInstance().getCoomixDownTask().addDownFile(path,Environment.getExternalStorageDirectory() + "/SolriLixBaiduUpdate.apk",new DownloadData.DownCallback(){
 
 					@Override
@@ -1286,14 +1286,14 @@ public class MainActivity extends ActivityGroup {
 				});
 			}
 		});
-		noLoginDialog.showRightButton(R.string.pub_cancel,
+		updateDialog.showRightButton(R.string.pub_cancel,
 				new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						noLoginDialog.cancel();
+						updateDialog.cancel();
 					}
 				});
-		noLoginDialog.show();
+		updateDialog.show();
 	}
 }
