@@ -37,7 +37,7 @@ public class ContactsListActivity extends Activity implements View.OnTouchListen
     private ContactsAdapter contactsAdapter = null;
     private ArrayList<TrackerParams> cList = null;
     private ContactsInfo cInfo = null;
-    private IntentFilter inflater = null;
+    private IntentFilter intentFilter = null;
     private ContactsBroadcast broadcast = null;
     /**
      * The selected row: 0 by default, and -1 after getSelectItemPosition sees an empty list.
@@ -67,13 +67,13 @@ public class ContactsListActivity extends Activity implements View.OnTouchListen
      * Builds a new filter on each call. These actions must match the ones tested in
      * ContactsBroadcast.onReceive.
      */
-    private IntentFilter getInflater(){
-        inflater = new IntentFilter();
-        inflater.addAction("baidu_CONTACTS_CHANGE_STATUS");
-        inflater.addAction("baidu_Action__LOCATION_STATE_NOTIC");
-        inflater.addAction("baidu_Action__LOCATION_DATA_NOTIC");
+    private IntentFilter getIntentFilter(){
+        intentFilter = new IntentFilter();
+        intentFilter.addAction("baidu_CONTACTS_CHANGE_STATUS");
+        intentFilter.addAction("baidu_Action__LOCATION_STATE_NOTIC");
+        intentFilter.addAction("baidu_Action__LOCATION_DATA_NOTIC");
         
-        return inflater;
+        return intentFilter;
     }
     
     public static ContactsListActivity getInstance(){
@@ -129,12 +129,12 @@ public class ContactsListActivity extends Activity implements View.OnTouchListen
         // From API 33 a runtime receiver must state whether it is exported. Not exported means the
         // three custom actions are only received from this app.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            this.registerReceiver(broadcast, getInflater(), Context.RECEIVER_NOT_EXPORTED);
+            this.registerReceiver(broadcast, getIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         } else {
             // onReceive runs on the main thread, so no broadcast is handled before init below has
             // set cList and the adapter. Below API 33 a runtime receiver is exported, so it takes
             // only senders that hold the manifest's signature permission, that is this app.
-            this.registerReceiver(broadcast, getInflater(), "com.solrilix.baidu.permission.TRACKERS_CHANGE", null);
+            this.registerReceiver(broadcast, getIntentFilter(), "com.solrilix.baidu.permission.TRACKERS_CHANGE", null);
         }
         this.init();
         // 开启定时更新
