@@ -760,11 +760,11 @@ public class ContactsListActivity extends Activity implements View.OnTouchListen
                     /**
                      * 将原有状态保存下来赋给变量info
                      */
-                    ContactsInfo tmp = DB_Operation.get_tracker_info(info.getMobile_number());
-                    info.setAlarm_status(tmp.getAlarm_status());
-                    info.setLocate_status(tmp.getLocate_status());
-                    info.setTrack_status(tmp.getTrack_status());
-                    info.setAlarmed_mask(tmp.getAlarmed_mask());
+                    ContactsInfo storedInfo = DB_Operation.get_tracker_info(info.getMobile_number());
+                    info.setAlarm_status(storedInfo.getAlarm_status());
+                    info.setLocate_status(storedInfo.getLocate_status());
+                    info.setTrack_status(storedInfo.getTrack_status());
+                    info.setAlarmed_mask(storedInfo.getAlarmed_mask());
                     log("update constacts." + info.getMobile_number());
                     String oldeNumber = intent.getStringExtra("oldeNumber");
                     if(cList != null){
