@@ -165,7 +165,7 @@ public class MonitorDialog extends PublicDialog{
 					// nothing.
 					if (mMonitorParamsCurr.isTrack_timer_enable())
 					{
-						new TimePickerDialog(context, 2, mMonitorParamsCurr, new IDialogCallback() {
+						new TimePickerDialog(context, TimePickerDialog.DialogType.TIMES_ITERVAL, mMonitorParamsCurr, new IDialogCallback() {
 							public int transmitData(Object object) {
 								setDate(((DatePickerInfo)object).getDate(), ((DatePickerInfo) object).getType(), ((DatePickerInfo) object).getValues());
 								return 0;
@@ -187,7 +187,7 @@ public class MonitorDialog extends PublicDialog{
 				case R.id.et_track_diston_value://更新距离
 					if (mMonitorParamsCurr.isTrack_distance_enable())
 					{
-						new TimePickerDialog(context, 3, mMonitorParamsCurr, new IDialogCallback() {
+						new TimePickerDialog(context, TimePickerDialog.DialogType.DISTANCE_ITERVAL, mMonitorParamsCurr, new IDialogCallback() {
 							public int transmitData(Object object) {
 								setDate(((DatePickerInfo)object).getDate(), ((DatePickerInfo) object).getType(), ((DatePickerInfo) object).getValues());
 								return 0;
@@ -220,7 +220,7 @@ public class MonitorDialog extends PublicDialog{
 				case R.id.et_alarm_area_value://区域值
 					if (mMonitorParamsCurr.isAlarm_area_enable())
 					{
-						new TimePickerDialog(context, 0, mMonitorParamsCurr, new IDialogCallback() {
+						new TimePickerDialog(context, TimePickerDialog.DialogType.ALARM_ITERVAL, mMonitorParamsCurr, new IDialogCallback() {
 							public int transmitData(Object object) {
 								setDate(((DatePickerInfo) object).getDate(), ((DatePickerInfo) object).getType(), ((DatePickerInfo) object).getValues());
 								return 0;
