@@ -43,8 +43,8 @@ public class DatePicker extends LinearLayout{
 
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.DatePicker);
-		mMinYear = ta.getInt(0, 1900);
-		mMaxYear = ta.getInt(1, 3000);
+		mMinYear = ta.getInt(R.styleable.DatePicker_minYear, 1900);
+		mMaxYear = ta.getInt(R.styleable.DatePicker_maxYear, 3000);
 		ta.recycle();
 
 		// Date types 0 and 2 pick their own layout; every other value falls back to the uk layout.

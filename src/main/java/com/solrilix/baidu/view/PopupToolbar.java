@@ -40,8 +40,8 @@ public class PopupToolbar extends RelativeLayout{
 		
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.PopupToolbar);
 		// -1 marks a missing attribute.
-		mCloseBG = ta.getResourceId(0, -1);
-		mOpenBG  = ta.getResourceId(1, -1);
+		mCloseBG = ta.getResourceId(R.styleable.PopupToolbar_CloseButtonBG, -1);
+		mOpenBG  = ta.getResourceId(R.styleable.PopupToolbar_OpenButtonBG, -1);
 		ta.recycle();
 		
 		mHandler = new Handler();
