@@ -29,12 +29,12 @@ public class PublicDialog extends Dialog {
 	/**
 	 * The int is passed to Dialog as its theme resource.
 	 */
-	public PublicDialog(Context context, int iCancel) {
-		super(context,iCancel);
+	public PublicDialog(Context context, int iTheme) {
+		super(context,iTheme);
 	}
 
-	public PublicDialog(Context context, int iCancel, IDialogCallback callback) {
-		super(context,iCancel);
+	public PublicDialog(Context context, int iTheme, IDialogCallback callback) {
+		super(context,iTheme);
 		mCallback = callback;	
 	}
 
