@@ -181,7 +181,7 @@ public class PopupToolbar extends RelativeLayout{
 
 		public void onClick(View v) {
 			switch (v.getId()) {
-			// Going by the code, bt_poptb_close opens the toolbar and bt_poptb_open closes it.
+			// bt_poptb_close opens the toolbar and bt_poptb_open closes it.
 			case R.id.bt_poptb_close:
 				mPoptbClose.setVisibility(GONE);
 				mPoptbOpen.setVisibility(VISIBLE);
