@@ -40,8 +40,8 @@ public class PopupToolbar extends RelativeLayout{
 		
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.PopupToolbar);
 		// -1 marks a missing attribute.
-		mCloseBG = ta.getResourceId(0, -1);
-		mOpenBG  = ta.getResourceId(1, -1);
+		mCloseBG = ta.getResourceId(R.styleable.PopupToolbar_CloseButtonBG, -1);
+		mOpenBG  = ta.getResourceId(R.styleable.PopupToolbar_OpenButtonBG, -1);
 		ta.recycle();
 		
 		mHandler = new Handler();
@@ -181,7 +181,7 @@ public class PopupToolbar extends RelativeLayout{
 
 		public void onClick(View v) {
 			switch (v.getId()) {
-			// Going by the code, bt_poptb_close opens the toolbar and bt_poptb_open closes it.
+			// bt_poptb_close opens the toolbar and bt_poptb_open closes it.
 			case R.id.bt_poptb_close:
 				mPoptbClose.setVisibility(GONE);
 				mPoptbOpen.setVisibility(VISIBLE);
