@@ -37,9 +37,9 @@ public class HttpComm {
 	
 	private final int HTTP_SOCKET_BUFSIZE = 4096;
 	/**
-	 * 0x9c40 is 40000 ms. It is used as both the connect timeout and the socket read timeout.
+	 * 40000 ms, used as both the connect timeout and the socket read timeout.
 	 */
-	private final int HTTP_CONNECT_TIMEOUT = 0x9c40;
+	private final int HTTP_CONNECT_TIMEOUT = 40000;
 	
 	public enum ResponseType{
 		SERVER_RESPONSE,
