@@ -14,7 +14,7 @@ public class GoomeGetAddress {
 	}
 
 	/**
-	 * 40 * 1000 = 40000, passed to set_timeout.
+	 * 40 s in ms, passed to set_timeout.
 	 */
 	private static final int GET_ADDRESS_TIMEOUT_TIME = 40 * 1000;
 	
