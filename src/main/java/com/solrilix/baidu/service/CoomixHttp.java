@@ -14,6 +14,7 @@ import java.util.Map;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -301,7 +302,7 @@ public class CoomixHttp  {
 			int StatusCode = httpResponse.getStatusLine().getStatusCode();
 			// Only 200 counts as success. Any other code is reported together with its status
 			// line.
-			if (StatusCode == 200) 
+			if (StatusCode == HttpStatus.SC_OK) 
 			{
 				String strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 				Respond(RespondCode.RECEIVED_SUCCESSFUL, StatusCode, strResult);
@@ -334,7 +335,7 @@ public class CoomixHttp  {
 			httpRequest.setEntity(new UrlEncodedFormEntity(   parames, "UTF-8")); 
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			int StatusCode = httpResponse.getStatusLine().getStatusCode();
-			if (StatusCode == 200) 
+			if (StatusCode == HttpStatus.SC_OK) 
 			{
 				// As in doGet, a body without a charset is read as UTF-8.
 				String strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
@@ -368,7 +369,7 @@ public class CoomixHttp  {
 			httpRequest.setEntity(new StringEntity(str, "UTF-8")); 
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			int StatusCode = httpResponse.getStatusLine().getStatusCode();
-			if (StatusCode == 200) 
+			if (StatusCode == HttpStatus.SC_OK) 
 			{
 				String strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 				Respond(RespondCode.RECEIVED_SUCCESSFUL, StatusCode, strResult);

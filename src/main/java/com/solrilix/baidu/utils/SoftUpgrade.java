@@ -17,6 +17,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -154,7 +155,7 @@ public class SoftUpgrade {
 				}
 				
 				log("httpResponse->StatusCode:" + response.getStatusLine().getStatusCode());
-				if(response.getStatusLine().getStatusCode() == 200)
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
 					log("httpResponse->Parse entity");
 					HttpEntity entity = response.getEntity();
