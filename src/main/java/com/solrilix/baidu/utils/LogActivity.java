@@ -71,13 +71,13 @@ public class LogActivity extends ListActivity implements AdapterView.OnItemClick
 	 */
 	private void setData() {
 		list = new ArrayList<LogData>();
-		for ( Tags str:Tags.values()){
-			if(str==Tags.MAX_LOG_TAG){
+		for ( Tags tag:Tags.values()){
+			if(tag==Tags.MAX_LOG_TAG){
 				break;
 			}
 			LogData logData = new LogData();
-			logData.setName(str.name());
-			logData.setFlag(logs.IsOn(str));
+			logData.setName(tag.name());
+			logData.setFlag(logs.IsOn(tag));
 			lenght ++;
 			list.add(logData);
 		}
@@ -131,12 +131,12 @@ public class LogActivity extends ListActivity implements AdapterView.OnItemClick
 	}
 	
 	private void saveLog() {
-		for ( Tags str:Tags.values()){
-			if(str==Tags.MAX_LOG_TAG){
+		for ( Tags tag:Tags.values()){
+			if(tag==Tags.MAX_LOG_TAG){
 				break;
 			}
 			// Indexing by ordinal works only because setData built the list in enum order.
-			logs.setOnoff(str, list.get(str.ordinal()).isFlag());
+			logs.setOnoff(tag, list.get(tag.ordinal()).isFlag());
 		}
 		
 		if( log_DeleteFile.isChecked() ){
