@@ -1,23 +1,25 @@
 package com.solrilix.baidu.data;
 
+import com.solrilix.baidu.R;
+
 /**
- * The literal ids must stay in step with the app's generated resource ids.
+ * The mark pictures a tracker can be shown with, in the order their indexes are stored.
  */
 public class WayImageData {
 
 	// drawable resource ids
 	static public final int[] IMAGE_ARRAY = new int[]{
-			2130837570,
-			2130837574,
-			2130837575,
-			2130837576,
-			2130837577,
-			2130837578,
-			2130837579,
-			2130837580,
-			2130837581,
-			2130837571,
-			2130837572
+			R.drawable.mark_way_1,
+			R.drawable.mark_way_2,
+			R.drawable.mark_way_3,
+			R.drawable.mark_way_4,
+			R.drawable.mark_way_5,
+			R.drawable.mark_way_6,
+			R.drawable.mark_way_7,
+			R.drawable.mark_way_8,
+			R.drawable.mark_way_9,
+			R.drawable.mark_way_10,
+			R.drawable.mark_way_11
 	};
 
 }
