@@ -253,7 +253,7 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener {
 
 		sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		
-		mSharePre = this.getSharedPreferences("SysParam", 0);
+		mSharePre = this.getSharedPreferences("SysParam", Context.MODE_PRIVATE);
 		
 		String strTimeFormat = App.getInstance().getDateFormatDate();
 		MultinationalTimeSDF = new SimpleDateFormat((strTimeFormat != null) ? strTimeFormat : "yyyy-MM-dd");
@@ -274,7 +274,7 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener {
 		// The zoom level is saved here and restored in init, with 16 as the default.
 		log("TrackActivity stop.");
 		if(mSharePre ==null)
-			mSharePre = this.getSharedPreferences("SysParam", 0);
+			mSharePre = this.getSharedPreferences("SysParam", Context.MODE_PRIVATE);
 		
 		SharedPreferences.Editor editor = mSharePre.edit();
 		editor.putInt(ZOOMKEY, mapView.getZoomLevel());
@@ -407,7 +407,7 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener {
 		cacheList = new ArrayList<LocateMessage>();
 		setZoom();
 		if(mSharePre ==null)
-			mSharePre = this.getSharedPreferences("SysParam", 0);
+			mSharePre = this.getSharedPreferences("SysParam", Context.MODE_PRIVATE);
 		mapController.setZoom(mSharePre.getInt(ZOOMKEY, 16));
 		getLastTag();
 	}
@@ -1979,7 +1979,7 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener {
 	private void getLoatLocation() {
 
 		if(mSharePre ==null)
-			mSharePre = this.getSharedPreferences("SysParam", 0);
+			mSharePre = this.getSharedPreferences("SysParam", Context.MODE_PRIVATE);
 		
 		float lat = mSharePre.getFloat("lat", 0);
 		float lng = mSharePre.getFloat("lng", 0);
@@ -1991,7 +1991,7 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener {
 	private void saveLastLocation(float lat, float lng) {
 		
 		if(mSharePre ==null){
-			mSharePre = this.getSharedPreferences("SysParam", 0);
+			mSharePre = this.getSharedPreferences("SysParam", Context.MODE_PRIVATE);
 		}
 		SharedPreferences.Editor editor = mSharePre.edit();
 		editor.putFloat("lat", lat);
