@@ -18,6 +18,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -1152,11 +1153,10 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener {
 				// point.
 				mapView.removeView(popView);
 				popView.setVisibility(View.VISIBLE);
-				// 81: anchored at the bottom center of the point
 				mapView.addView(popView, new MapView.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT, geoPoint, popup_x,
-						popup_y, 81));
+						popup_y, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 				isadd = true;
 				break;
 			case 1:
