@@ -56,7 +56,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Random;
 
 /**
  * Map screen that shows tracker marks as numbered markers and, in browse mode, route lines between
@@ -448,7 +447,6 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener {
 		float lan = 37.422005f;
 		float long_ = -122.08409f;
 		Date date = new Date(2011, 11, 9);
-		Random rd = new Random();
 		for (int i = 0; i < 15; i++) {
 			LocateMessage info = new LocateMessage();
 			info.setId(i);
@@ -485,7 +483,6 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			int i1 = (int) (rd.nextDouble() * 5);
 			addMarks(info);
 		}
 
@@ -1183,7 +1180,6 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener {
 					itemOverlays.setFocus(null);
 					logE(""+e);
 				}
-				int size = itemOverlaysSize;
 			} else {
 				logE("TrackActivity is null.");
 			}
