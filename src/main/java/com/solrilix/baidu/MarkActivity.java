@@ -668,39 +668,39 @@ public class MarkActivity extends Activity implements AdapterView.OnItemClickLis
 			}
 			
 			// A message's tag must be a valid index into markerBitmap.
-			vholder.tagImageView.setImageBitmap(markerBitmap[((LocateMessage) mList
-					.get(position)).getTag()]);
+			vholder.tagImageView.setImageBitmap(markerBitmap[mList
+					.get(position).getTag()]);
 
 			// Shows the stored name for the number when one exists, otherwise the number itself.
 			vholder
 					.markName
 					.setText(selectName(new StringBuilder()
-							.append(((LocateMessage) mList.get(position))
+							.append(mList.get(position)
 									.getSms_tel_number()).toString()) == null ? new StringBuilder()
-							.append(((LocateMessage) mList.get(position))
+							.append(mList.get(position)
 									.getSms_tel_number()).toString()
 							: selectName(new StringBuilder()
-									.append(((LocateMessage) mList
-											.get(position))
+									.append(mList
+											.get(position)
 											.getSms_tel_number()).toString()));
 
-			vholder.markAddress.setText(((LocateMessage) mList.get(position))
+			vholder.markAddress.setText(mList.get(position)
 					.getAddress());
 
-			vholder.markTime.setText(((LocateMessage) mList.get(position))
+			vholder.markTime.setText(mList.get(position)
 					.getTimeNorm());
 
 			//字体大小
-			vholder.tagNumber.setTextSize(getSize(((LocateMessage) mList
-					.get(position)).getMarkNumber()));
+			vholder.tagNumber.setTextSize(getSize(mList
+					.get(position).getMarkNumber()));
 
 			//标记编号
 			vholder.tagNumber.setText(new StringBuilder().append(
-					((LocateMessage) mList.get(position)).getMarkNumber())
+					mList.get(position).getMarkNumber())
 					.toString());
 			
 			//创建地址显示还是隐藏
-			if(((LocateMessage) mList.get(position)).getAddress()==null){
+			if(mList.get(position).getAddress()==null){
 				
 				vholder.markAddress.setVisibility(View.GONE);
 				
@@ -719,22 +719,22 @@ public class MarkActivity extends Activity implements AdapterView.OnItemClickLis
 					vholder.icon.setVisibility(View.VISIBLE);
 				}
 				//设置状态
-				setIconBg(((LocateMessage) mList.get(position)).isChoose(),vholder.icon);
+				setIconBg(mList.get(position).isChoose(),vholder.icon);
 			}
 				
 			//设置类型
-			LocateMessage.setTypeStatusDisplay(mk, ((LocateMessage) mList
-					.get(position)).getAlarm_type(), vholder.typeImg, vholder.typeValues);
+			LocateMessage.setTypeStatusDisplay(mk, mList
+					.get(position).getAlarm_type(), vholder.typeImg, vholder.typeValues);
 			//设置电量状态
-			LocateMessage.setBatteryDisplay(mk, ((LocateMessage) mList
-					.get(position)).getBattery(), vholder.batteryImg, vholder.batteryValues);
+			LocateMessage.setBatteryDisplay(mk, mList
+					.get(position).getBattery(), vholder.batteryImg, vholder.batteryValues);
 			//设置速度
-			LocateMessage.setSpeedDisplay(mk, ((LocateMessage) mList
-					.get(position)).getSpeed(), vholder.speedImg, vholder.speedValues);
+			LocateMessage.setSpeedDisplay(mk, mList
+					.get(position).getSpeed(), vholder.speedImg, vholder.speedValues);
 			//设备状态
 			LocateMessage.setLationStatusDisplay(mk
-					, LocateMessage.getLocationStatusType(((LocateMessage) mList
-							.get(position)))
+					, LocateMessage.getLocationStatusType(mList
+							.get(position))
 					, vholder.statusImg, vholder.statusValues);
 			
 			//选择背景
