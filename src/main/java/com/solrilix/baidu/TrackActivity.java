@@ -18,6 +18,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,7 +56,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Random;
 
 /**
  * Map screen that shows tracker marks as numbered markers and, in browse mode, route lines between
@@ -253,7 +253,7 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener {
 
 		sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		
-		mSharePre = this.getSharedPreferences("SysParam", 0);
+		mSharePre = this.getSharedPreferences("SysParam", Context.MODE_PRIVATE);
 		
 		String strTimeFormat = App.getInstance().getDateFormatDate();
 		MultinationalTimeSDF = new SimpleDateFormat((strTimeFormat != null) ? strTimeFormat : "yyyy-MM-dd");
@@ -274,7 +274,7 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener {
 		// The zoom level is saved here and restored in init, with 16 as the default.
 		log("TrackActivity stop.");
 		if(mSharePre ==null)
-			mSharePre = this.getSharedPreferences("SysParam", 0);
+			mSharePre = this.getSharedPreferences("SysParam", Context.MODE_PRIVATE);
 		
 		SharedPreferences.Editor editor = mSharePre.edit();
 		editor.putInt(ZOOMKEY, mapView.getZoomLevel());
@@ -407,7 +407,7 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener {
 		cacheList = new ArrayList<LocateMessage>();
 		setZoom();
 		if(mSharePre ==null)
-			mSharePre = this.getSharedPreferences("SysParam", 0);
+			mSharePre = this.getSharedPreferences("SysParam", Context.MODE_PRIVATE);
 		mapController.setZoom(mSharePre.getInt(ZOOMKEY, 16));
 		getLastTag();
 	}
@@ -447,7 +447,6 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener {
 		float lan = 37.422005f;
 		float long_ = -122.08409f;
 		Date date = new Date(2011, 11, 9);
-		Random rd = new Random();
 		for (int i = 0; i < 15; i++) {
 			LocateMessage info = new LocateMessage();
 			info.setId(i);
@@ -484,7 +483,6 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			int i1 = (int) (rd.nextDouble() * 5);
 			addMarks(info);
 		}
 
@@ -1152,11 +1150,10 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener {
 				// point.
 				mapView.removeView(popView);
 				popView.setVisibility(View.VISIBLE);
-				// 81: anchored at the bottom center of the point
 				mapView.addView(popView, new MapView.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT, geoPoint, popup_x,
-						popup_y, 81));
+						popup_y, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 				isadd = true;
 				break;
 			case 1:
@@ -1183,7 +1180,6 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener {
 					itemOverlays.setFocus(null);
 					logE(""+e);
 				}
-				int size = itemOverlaysSize;
 			} else {
 				logE("TrackActivity is null.");
 			}
@@ -1979,7 +1975,7 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener {
 	private void getLoatLocation() {
 
 		if(mSharePre ==null)
-			mSharePre = this.getSharedPreferences("SysParam", 0);
+			mSharePre = this.getSharedPreferences("SysParam", Context.MODE_PRIVATE);
 		
 		float lat = mSharePre.getFloat("lat", 0);
 		float lng = mSharePre.getFloat("lng", 0);
@@ -1991,7 +1987,7 @@ public class TrackActivity extends MapActivity implements View.OnTouchListener {
 	private void saveLastLocation(float lat, float lng) {
 		
 		if(mSharePre ==null){
-			mSharePre = this.getSharedPreferences("SysParam", 0);
+			mSharePre = this.getSharedPreferences("SysParam", Context.MODE_PRIVATE);
 		}
 		SharedPreferences.Editor editor = mSharePre.edit();
 		editor.putFloat("lat", lat);
