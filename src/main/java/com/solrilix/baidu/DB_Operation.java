@@ -156,7 +156,7 @@ public class DB_Operation {
 	}
 	
 	public void DeleteMonitorInfo(MonitorInfo info){
-		log(new StringBuilder(String.valueOf(info.getId())).append("id").toString());
+		log(info.getId() + "id");
 		int id = info.getId();
 		String sql = "delete from t_monitoring_param where id=" + id;
 		mDB.execSql(sql);
@@ -164,8 +164,7 @@ public class DB_Operation {
 	
 	public void DeleteMonitorInfo(int id){
 		String sql = "delete from t_monitoring_param where id=" + id;
-		Log.e("TrckControl", new StringBuilder("delete t_monitoring_param=")
-		.append(mDB.execSql(sql)).toString());
+		Log.e("TrckControl", "delete t_monitoring_param=" + mDB.execSql(sql));
 	}
 	
 	/**
@@ -514,13 +513,13 @@ public class DB_Operation {
 	
 	public void DeleteControl(ContactsInfo info){
 		if(info != null){
-			log(new StringBuilder(String.valueOf(info.getMobile_number())).append("id").toString());
+			log(info.getMobile_number() + "id");
 			StringBuilder sb = new StringBuilder();
 			sb.append("delete from t_tracker_info");
 			sb.append(" where mobile_number= '");
 			sb.append(escapeSql(info.getMobile_number())).append("'");
 			
-			log(new StringBuilder(String.valueOf(sb.toString())).append(" ").toString());
+			log(sb.toString() + " ");
 			mDB.execSql(sb.toString());
 		}
 	}
