@@ -215,20 +215,18 @@ public class SmsCtrlStateMechine {
 		                        }
 		                        break;
 		                        case ACK_ERROR:{
-		        					// These codes match ERROR_DEVICE_FAILTURE,
-		        					// ERROR_NO_PERMISSION, ERROR_NETWORK_FAILTURE and
-		        					// LOCATE_INVALID below. The listener gets 0, not the code.
+		        					// The listener gets 0, not the code.
 		        					switch(user_param){
-		        					case 2 :
+		        					case ERROR_DEVICE_FAILTURE :
 		        						resault(CtrlLayerState.DEVICE_FAILTURE,0);
 		        						 break;
-		        					case 3 :
+		        					case ERROR_NO_PERMISSION :
 		        						resault(CtrlLayerState.NO_PERMISSION,0);
 		        						 break;
-		        					case 100 :
+		        					case ERROR_NETWORK_FAILTURE :
 		        						resault(CtrlLayerState.NETWORK_ERROR,0);
 		        						 break;
-		        					case 101 :
+		        					case LOCATE_INVALID :
 		        						resault(CtrlLayerState.LOCATE_INVALID,0);
 		        						 break;
 		        					default:
@@ -330,16 +328,16 @@ public class SmsCtrlStateMechine {
 		                                BlockTimerSet(BLOCK_TIMEOUT_TIME);
 		                                mState = SMS_CTRL_STATE.BLOCKING;
 		        					switch(user_param){
-		        					case 2 :
+		        					case ERROR_DEVICE_FAILTURE :
 		        						resault(CtrlLayerState.DEVICE_FAILTURE,0);
 		        						 break;
-		        					case 3 :
+		        					case ERROR_NO_PERMISSION :
 		        						resault(CtrlLayerState.NO_PERMISSION,0);
 		        						 break;
-		        					case 100 :
+		        					case ERROR_NETWORK_FAILTURE :
 		        						resault(CtrlLayerState.NETWORK_ERROR,0);
 		        						 break;
-		        					case 101 :
+		        					case LOCATE_INVALID :
 		        						resault(CtrlLayerState.LOCATE_INVALID,0);
 		        						 break;
 		        					default:
