@@ -251,18 +251,18 @@ public class TrackerCtrl {
 				}
 				@Override
 				public void failed(LocateMessage locate, CoomixHttp.Reasion reasion) {
-					// PARAM_ERROR acks with 101 and an error address; any other failure acks with
-					// 100 and keeps the address. In both cases the message is still stored and
-					// shown.
+					// PARAM_ERROR acks with LOCATE_INVALID and an error address; any other failure
+					// acks with ERROR_NETWORK_FAILTURE and keeps the address. In both cases the
+					// message is still stored and shown.
 					if(reasion==CoomixHttp.Reasion.PARAM_ERROR)
 					{
 						locate.setAddress(mContext.getResources().getString(R.string.track_get_address_error));
-						if(mSetOnce_Mechine!=null) mSetOnce_Mechine.sms_ack(SmsCtrlStateMechine.SMS_CTRL_EVENT.ACK_ERROR, 101);
+						if(mSetOnce_Mechine!=null) mSetOnce_Mechine.sms_ack(SmsCtrlStateMechine.SMS_CTRL_EVENT.ACK_ERROR, SmsCtrlStateMechine.LOCATE_INVALID);
 					}
 					else
 					{
 						
-						if(mSetOnce_Mechine!=null) mSetOnce_Mechine.sms_ack(SmsCtrlStateMechine.SMS_CTRL_EVENT.ACK_ERROR, 100);
+						if(mSetOnce_Mechine!=null) mSetOnce_Mechine.sms_ack(SmsCtrlStateMechine.SMS_CTRL_EVENT.ACK_ERROR, SmsCtrlStateMechine.ERROR_NETWORK_FAILTURE);
 					}
 					new_locate_msg(locate);
 
