@@ -235,7 +235,7 @@ public class TrackerCtrl {
 				TrackerCtrl.update_tracker_IMEI(locate.getSms_tel_number(),locate.getIMEI());
 				noticeListAct(mContext);
 				}
-			GetAddress	getAddress=new GetAddress(){};
+			GetAddress	getAddress=new GetAddress();
 			getAddress.start(locate, new GetAddress.GetAddressResault(){
 				@Override
 				public void successful(LocateMessage locate) {
