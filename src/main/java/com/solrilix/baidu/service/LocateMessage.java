@@ -107,7 +107,7 @@ public class LocateMessage implements Serializable {
      * Status 3 is returned for a GPS fix with a zero coordinate and for INVALID;
      * setLationStatusDisplay shows it through its default branch.
      */
-    public static final int LOCATION_IS_GOOD = 3;
+    public static final int LOCATION_UNKNOWN = 3;
     /**
      * Speeds below 5 are shown as stopped by setSpeedDisplay.
      */
@@ -302,7 +302,7 @@ public class LocateMessage implements Serializable {
 				// A latitude or longitude of exactly 0 is treated as no fix and yields status 3,
 				// not 0.
 				if (locateMessage.getLat_org() == 0.0 || locateMessage.getLng_org() == 0.0) {
-					type = LOCATION_IS_GOOD;
+					type = LOCATION_UNKNOWN;
 				} else {
 					type = 0;
 				}
@@ -321,7 +321,7 @@ public class LocateMessage implements Serializable {
 		    	}	
 				break;
 			default:
-				type = LOCATION_IS_GOOD;
+				type = LOCATION_UNKNOWN;
 				break;
 		}
 		return type;
