@@ -484,23 +484,23 @@ public class LocateMessage implements Serializable {
     	}
     	else if (STOP_SPEED <= value && value < 30) {
     		icon_res_id = R.drawable.speed_20;
-    		value_string = new StringBuilder(String.valueOf(value)).append("km/h").toString();
+    		value_string = value + "km/h";
     	}
     	else if (30 <= value && value < 50) {
     		icon_res_id = R.drawable.speed_40;
-    		value_string = new StringBuilder(String.valueOf(value)).append("km/h").toString();
+    		value_string = value + "km/h";
     	}
     	else if (50 <= value && value < 70) {
     		icon_res_id = R.drawable.speed_60;
-    		value_string = new StringBuilder(String.valueOf(value)).append("km/h").toString();
+    		value_string = value + "km/h";
     	}
     	else if (70 <= value && value < 90) {
     		icon_res_id = R.drawable.speed_80;
-    		value_string = new StringBuilder(String.valueOf(value)).append("km/h").toString();
+    		value_string = value + "km/h";
     	}
     	else if (90 <= value) {
     		icon_res_id = R.drawable.speed_100;
-    		value_string = new StringBuilder(String.valueOf(value)).append("km/h").toString();
+    		value_string = value + "km/h";
     	}
     	
     	// Only the negative branch leaves the icon at -1 and the text null.
