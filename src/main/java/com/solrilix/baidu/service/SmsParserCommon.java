@@ -19,7 +19,7 @@ public class SmsParserCommon {
 		BS sub_BS = null;
 		if (null == subBS_string) return sub_BS;
 		try {
-			String[] subBS_params_str = subBS_string.toString().split(" ");
+			String[] subBS_params_str = subBS_string.split(" ");
 			// Exactly three space-separated hex fields; otherwise the sub station is null.
 			if (null != subBS_params_str && 3 == subBS_params_str.length) {
 				sub_BS = new BS();
@@ -45,7 +45,7 @@ public class SmsParserCommon {
 	 * **/
 	private static String LBS_parser(String LBS_string) {
 		if (null == LBS_string) return "";
-		String[] LBS_params_str = LBS_string.toString().split(";");
+		String[] LBS_params_str = LBS_string.split(";");
 		if (null == LBS_params_str || 0 == LBS_params_str.length) return "";
 		// A count above 21 entries (the main station plus up to 20 sub stations) is rejected.
 		if (LBS_params_str.length > 21) return  ""; //基站超過21個。校验错误
@@ -57,7 +57,7 @@ public class SmsParserCommon {
 			// The first ';' entry is the main station and must hold six hex fields, or the whole
 			// LBS is "". Sub entries that fail to parse are dropped.
 			if (0 == idx) {
-				String[] main_BS_params = lbs_param.toString().split(" ");
+				String[] main_BS_params = lbs_param.split(" ");
 				if (null != main_BS_params && 6 == main_BS_params.length) {
 					try {
 					lbs.MCC = Integer.valueOf(main_BS_params[0], 16); 		//國家代碼16進製		
@@ -97,7 +97,7 @@ public class SmsParserCommon {
 		if (null == string || string.equals("") ) return -1; //解析失败
 		int error_code = -1;
 		try {
-			String[] error_params = string.toString().split("_");
+			String[] error_params = string.split("_");
 			// Only "ERR_<decimal>" is accepted, for example "ERR_5" gives 5; anything else gives
 			// -1.
 			if (null == error_params || 2 != error_params.length || !error_params[0].equals("ERR") ) return error_code;
