@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.solrilix.baidu.service.LocateMessage;
 import com.solrilix.baidu.utils.LogUtils;
 
 public class ETrackerServiceReceiver extends BroadcastReceiver{
@@ -14,7 +13,6 @@ public class ETrackerServiceReceiver extends BroadcastReceiver{
 		String action=intent.getAction();
 		if(action.equals(ConnectivityManager.CONNECTIVITY_ACTION))
 		{
-			new LocateMessage();
 			if(App.getInstance()!=null
 					&&App.getInstance().getNetWorkManager().isNetWorkCntedOrCnting())
 			{
